@@ -1,0 +1,33 @@
+package com.gardetra.tv.data.local.entity
+
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+import androidx.room.PrimaryKey
+
+/**
+ * Deleting a branch row deletes its screens too, and the index on branch_id keeps that cascade and
+ * per-branch lookups from scanning the whole table.
+ */
+@Entity(
+    tableName = "screens",
+    foreignKeys = [ForeignKey(
+        entity = BranchEntity::class,
+        parentColumns = ["id"],
+        childColumns = ["branch_id"],
+        onDelete = ForeignKey.CASCADE
+    )],
+    indices = [Index("branch_id")]
+)
+data class ScreenEntity(
+    @PrimaryKey val id: Int,
+    @ColumnInfo(name = "branch_id") val branchId: Int,
+    val name: String,
+    val orientation: Int,
+    @ColumnInfo(name = "transition_type") val transitionType: String,
+    @ColumnInfo(name = "transition_duration") val transitionDuration: Int,
+    @ColumnInfo(name = "is_hidden") val isHidden: Boolean,
+    @ColumnInfo(name = "shared_screen_group_id") val sharedScreenGroupId: Int?,
+    @ColumnInfo(name = "last_synced_at") val lastSyncedAt: Long = System.currentTimeMillis()
+)

@@ -1,0 +1,20 @@
+package com.gardetra.tv.di
+
+import dagger.Module
+import dagger.Provides
+import javax.inject.Singleton
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+
+@Module
+object ApplicationScopeModule {
+
+    @Provides
+    @Singleton
+    fun provideApplicationScope(): CoroutineScope {
+        // SupervisorJob keeps one failed child coroutine from cancelling the whole app scope; work
+        // runs on the Default dispatcher, not the main thread.
+        return CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    }
+}

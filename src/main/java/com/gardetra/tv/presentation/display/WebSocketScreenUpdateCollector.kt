@@ -1,0 +1,19 @@
+package com.gardetra.tv.presentation.display
+
+import kotlinx.coroutines.flow.FlowCollector
+import timber.log.Timber
+
+/**
+ * Collector для WebSocket событий обновления экрана
+ */
+private class WebSocketScreenUpdateCollector(
+    private val viewModel: DisplayViewModel
+) : FlowCollector<com.gardetra.tv.data.remote.dto.ScreenUpdateEvent> {
+    /**
+     * The event payload is ignored; any screen update triggers a full resync.
+     */
+    override suspend fun emit(event: com.gardetra.tv.data.remote.dto.ScreenUpdateEvent) {
+        Timber.i(">>> WebSocket: Screen update received <<<")
+        viewModel.fullSyncAndUpdate()
+    }
+}
