@@ -1,0 +1,4 @@
+package com.gardetra.stub;
+
+public final class StubServer {
+}
