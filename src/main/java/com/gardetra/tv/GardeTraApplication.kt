@@ -1,6 +1,5 @@
 package com.gardetra.tv
 
-import android.app.Application
 import android.os.Build
 import androidx.hilt.work.HiltWorkerFactory
 import androidx.work.Configuration
@@ -25,7 +24,7 @@ import timber.log.Timber
  * Hilt injects fields during super.onCreate(), so workerFactory is only usable after that call.
  */
 @HiltAndroidApp
-class GardeTraApplication : Application(), Configuration.Provider, ImageLoaderFactory {
+class GardeTraApplication : Hilt_GardeTraApplication(), Configuration.Provider, ImageLoaderFactory {
 
     @Inject
     lateinit var workerFactory: HiltWorkerFactory

@@ -2,7 +2,6 @@ package com.gardetra.tv
 
 import android.content.Intent
 import android.os.Bundle
-import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.MaterialTheme
@@ -28,7 +27,7 @@ import kotlinx.coroutines.launch
 import timber.log.Timber
 
 @AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+class MainActivity : Hilt_MainActivity() {
 
     @Inject
     lateinit var appConfig: AppConfig
@@ -81,7 +80,7 @@ class MainActivity : ComponentActivity() {
         setContent {
             GardeTraTheme {
                 // Check if configured
-                val configuredState = appConfig.isConfigured()
+                val configuredState = appConfig.isConfigured
                 Timber.d("=== MainActivity setContent RECOMPOSING ===")
                 Timber.d("  configuredState from AppConfig: $configuredState")
 
@@ -99,7 +98,7 @@ class MainActivity : ComponentActivity() {
                         kioskModeManager.enableKioskMode()
                     }
 
-                    GardeTraTheme(fullscreen = true) {
+                    GardeTraTheme(darkTheme = true) {
                         Surface(
                             modifier = Modifier.fillMaxSize(),
                             color = MaterialTheme.colorScheme.background
@@ -130,13 +129,13 @@ class MainActivity : ComponentActivity() {
                         kioskModeManager.disableKioskMode()
                     }
 
-                    GardeTraTheme(fullscreen = false) {
+                    GardeTraTheme(darkTheme = false) {
                         Surface(
                             modifier = Modifier.fillMaxSize(),
                             color = MaterialTheme.colorScheme.background
                         ) {
                             OnboardingScreenNew(
-                                onConfigurationComplete = {
+                                onComplete = {
                                     Timber.i("Onboarding completed, switching to display screen")
                                     isConfigured = true
                                 }
@@ -161,7 +160,7 @@ class MainActivity : ComponentActivity() {
         Timber.i("MainActivity resumed (wasPaused=$wasPaused)")
 
         // Match kiosk mode to the configuration state
-        val isConfigured = appConfig.isConfigured()
+        val isConfigured = appConfig.isConfigured
         if (isConfigured) {
             Timber.d("onResume: Configured, ensuring kiosk mode enabled")
             kioskModeManager.enableKioskMode()

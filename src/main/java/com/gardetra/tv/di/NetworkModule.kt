@@ -43,7 +43,7 @@ object NetworkModule {
             val newRequest = if (originalUrl.host.contains("api-light.net")) {
                 // Read on every request, so a subdomain change applies to the next call without
                 // rebuilding the client.
-                val currentSubdomain = appConfig.getSubdomain() ?: "test"
+                val currentSubdomain = appConfig.subdomain ?: "test"
 
                 Timber.d("Interceptor: Original URL = $originalUrl")
                 Timber.d("Interceptor: Current subdomain from config = $currentSubdomain")
@@ -87,6 +87,7 @@ object NetworkModule {
 
     @Provides
     @Singleton
+    @ForWebSocket
     fun provideWebSocketOkHttpClient(): OkHttpClient {
         // This client omits the subdomain interceptor.
         val okHttpBuilder = OkHttpClient.Builder()

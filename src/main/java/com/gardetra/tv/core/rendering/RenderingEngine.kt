@@ -27,7 +27,7 @@ class RenderingEngine @Inject constructor() {
      */
     fun initialize(screen: Screen) {
         val playableMedia = screen.sortedMedia
-            .filter { it.isPlayable() }
+            .filter { it.isPlayable }
 
         // Read before mediaSequence is replaced, so this is the item shown under the old list and
         // index.

@@ -1,5 +1,6 @@
 package com.gardetra.tv.data.local
 
+import androidx.room.Database
 import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
@@ -7,10 +8,19 @@ import com.gardetra.tv.data.local.dao.BranchDao
 import com.gardetra.tv.data.local.dao.MediaDao
 import com.gardetra.tv.data.local.dao.RestaurantDao
 import com.gardetra.tv.data.local.dao.ScreenDao
+import com.gardetra.tv.data.local.entity.BranchEntity
+import com.gardetra.tv.data.local.entity.MediaItemEntity
+import com.gardetra.tv.data.local.entity.RestaurantEntity
+import com.gardetra.tv.data.local.entity.ScreenEntity
 
 /**
  * Room Database for GardeTra TV app
  */
+@Database(
+    entities = [BranchEntity::class, ScreenEntity::class, MediaItemEntity::class, RestaurantEntity::class],
+    version = 2,
+    exportSchema = false
+)
 abstract class GardeTraDatabase : RoomDatabase() {
     
     abstract fun restaurantDao(): RestaurantDao

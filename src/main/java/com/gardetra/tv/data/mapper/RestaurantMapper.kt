@@ -14,7 +14,7 @@ fun RestaurantSettingsResponse.toEntity(subdomain: String) = RestaurantEntity(
     logoUrl = logoUrl,
     subdomain = subdomain,
     cachedLogoPath = null,
-    lastSyncedAt = System.currentTimeMillis()
+    lastUpdated = System.currentTimeMillis()
 )
 
 /**

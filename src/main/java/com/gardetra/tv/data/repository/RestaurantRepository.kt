@@ -48,7 +48,7 @@ class RestaurantRepository @Inject constructor(
 
     override suspend fun syncRestaurantSettings(): Result<Restaurant> = withContext(Dispatchers.IO) {
         try {
-            val url = "${appConfig.getApiBaseUrl()}settings/restaurant"
+            val url = "${appConfig.apiBaseUrl}settings/restaurant"
             Timber.i("=== Syncing restaurant settings ===")
             Timber.i("API URL: $url")
 

@@ -78,7 +78,7 @@ class ScreenRepository @Inject constructor(
         // Up to 3 retries with delays starting at 2 s and capped at 10 s; the breaker wraps the
         // whole retry sequence, not each attempt.
         return RecoveryStrategy.retryWithBackoff(
-            maxRetries = 3,
+            maxAttempts = 3,
             initialDelayMs = 2000,
             maxDelayMs = 10000
         ) { attempt ->
@@ -90,13 +90,13 @@ class ScreenRepository @Inject constructor(
         try {
             // attempt is zero-based, so it is shown here as attempt + 1.
             Timber.d("Syncing screen $screenId (attempt ${attempt + 1})")
-            Timber.d("Current subdomain: ${appConfig.getSubdomain()}")
-            Timber.d("API Base URL: ${appConfig.getApiBaseUrl()}")
+            Timber.d("Current subdomain: ${appConfig.subdomain}")
+            Timber.d("API Base URL: ${appConfig.apiBaseUrl}")
             
             // Get branch ID from database, falling back to a configured (positive) branch ID
             val branchId = withContext(Dispatchers.IO) {
                 screenDao.getScreen(screenId)?.branchId
-            } ?: appConfig.getBranchId().takeIf { it > 0 } ?: run {
+            } ?: appConfig.branchId.takeIf { it > 0 } ?: run {
                 val error = Exception("Branch ID not configured. Cannot fetch screen details.")
                 ErrorHandler.log(error, "Sync screen")
                 return Result.failure(error)
@@ -146,19 +146,18 @@ class ScreenRepository @Inject constructor(
                 screenDto = ScreenDto(
                     screenId = screenId,
                     branchId = branchId,
-                    name = "Screen $screenId",
+                    screenName = "Screen $screenId",
                     orientation = 0,
-                    mediaFit = "normal",
-                    duration = 5,
-                    audio = 0,
-                    effect = null,
-                    transitionEffect = null
+                    transitionType = "normal",
+                    transitionDuration = 5,
+                    isHidden = 0,
+                    sharedScreenGroupId = null
                 )
                 Timber.i("Created minimal screen entity - will fetch media separately")
             }
             
             // Try to get media - base URL from appConfig is only used for logging
-            val apiBaseUrl = appConfig.getApiBaseUrl()
+            val apiBaseUrl = appConfig.apiBaseUrl
             Timber.d("API Base URL: $apiBaseUrl")
             Timber.d("Fetching media from: ${apiBaseUrl}screens/$screenId/media")
             val mediaResponse = api.getMediaForScreen(screenId)

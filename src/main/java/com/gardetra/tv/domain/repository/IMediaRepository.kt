@@ -18,7 +18,7 @@ interface IMediaRepository {
     /**
      * Update download state for a media item
      */
-    suspend fun updateDownloadState(mediaId: Int, state: DownloadState, localPath: String?)
+    suspend fun updateDownloadState(mediaId: Int, state: DownloadState, localPath: String? = null)
 
     /**
      * Get media items pending download

@@ -42,6 +42,7 @@ import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clipToBounds
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
@@ -82,7 +83,7 @@ import timber.log.Timber
 fun DisplayScreen(
     viewModel: DisplayViewModel = hiltViewModel(),
     kioskModeManager: KioskModeManager? = null,
-    onReconfigure: () -> Unit = {}
+    onReconfigure: () -> Unit = DisplayScreenNoOp
 ) {
     val uiState by viewModel.uiState.collectAsState()
     var showReconfigureDialog by remember { mutableStateOf(false) }
@@ -123,12 +124,13 @@ fun DisplayScreen(
             }
 
             is DisplayUiState.Success -> {
-                // Only render carousel once there is a current media item
-                if (state.currentMedia != null) {
+                // The carousel renders once a playable item exists; until then the download
+                // progress view is shown
+                run {
                     // Get all media from the screen and filter for playable ones
                     // Recomputed only when an item's id, download state or local path changes
                     val playableMediaKey = remember(state.screen.mediaItems.map { "${it.id}-${it.downloadState}-${it.localPath}" }) {
-                        val filtered = state.screen.sortedMedia.filter { it.isPlayable() }
+                        val filtered = state.screen.sortedMedia.filter { it.isPlayable }
                         Timber.d("Filtered playable media: ${filtered.size} of ${state.screen.mediaItems.size} total")
                         filtered
                     }
@@ -251,9 +253,7 @@ fun DisplayScreen(
         // leaves.
         viewModel.startDisplay()
 
-        onDispose {
-            viewModel.stopDisplay()
-        }
+        DisplayScreenStopOnDispose(viewModel)
     }
 }
 
@@ -293,9 +293,7 @@ private fun ReconfigureOverlay(
             .clickable(
                 interactionSource = interactionSource,
                 indication = null,
-                onClick = {
-                    // Consume clicks on the overlay
-                }
+                onClick = DisplayScreenOverlayNoOp // Consume clicks on the overlay
             ),
         contentAlignment = Alignment.Center
     ) {
@@ -431,60 +429,20 @@ fun MediaCarouselDoubleBuffered(
         Box(
             modifier = Modifier
                 .fillMaxSize() // Container fills screen, rotation only applies to content
-                .graphicsLayer {
-                    // Rotation and scale happen in the graphics layer, so layout still measures
-                    // the unrotated size. Content is laid out at screen size and only turned when
-                    // drawn.
-                    rotationZ = when (orientation) {
-                        ScreenOrientation.LANDSCAPE_LEFT -> 90f
-                        ScreenOrientation.LANDSCAPE_RIGHT -> 270f
-                        else -> 0f
-                    }
-                    scaleX = scaleFactorForRotation // Scale up to fill viewport when rotated
-                    scaleY = scaleFactorForRotation
-                    // Without clipping, the scaled and rotated layer would draw past the screen
-                    // bounds.
-                    clip = true
-                },
+                .clipToBounds()
+                // Rotation and scale happen in the graphics layer, so layout still measures the
+                // unrotated size; without the clip the scaled layer would draw past the screen.
+                .graphicsLayer(DisplayScreenRotationLayer(orientation, needsRotation, scaleFactorForRotation)),
             contentAlignment = Alignment.Center
         ) {
             // Use AnimatedContent to handle the transition between items
             AnimatedContent(
                 targetState = currentItem.id,
                 modifier = Modifier.fillMaxSize(), // Always fill to maintain size during rotation changes
-                transitionSpec = {
-                    createTransitionSpec(transitionType, actualDurationMs)
-                },
-                label = "media_transition"
-            ) { targetId ->
-                // Render the item for this state - AnimatedContent handles the transitions
-                val targetItem = allMedia.find { it.id == targetId } ?: currentItem
-
-                // Key forces full recreation when target changes, resetting transform state
-                androidx.compose.runtime.key(targetId) {
-                    // When screen is hidden, show black box instead of content
-                    if (isHidden) {
-                        Box(
-                            modifier = Modifier
-                                .fillMaxSize()
-                                .background(Color.Black)
-                        )
-                    } else {
-                        // Black background keeps the item opaque during transitions
-                        Box(
-                            modifier = Modifier
-                                .fillMaxSize()
-                                .background(Color.Black)
-                        ) {
-                            MediaRenderer(
-                                media = targetItem,
-                                onVideoComplete = onVideoComplete,
-                                isActive = true // All items in AnimatedContent are considered active during transitions
-                            )
-                        }
-                    }
-                }
-            }
+                transitionSpec = DisplayScreenTransitionSpec(transitionType, actualDurationMs),
+                label = "media_transition",
+                content = DisplayScreenMediaSlot(allMedia, currentItem, onVideoComplete, isHidden)
+            )
         }
     }
 
@@ -548,11 +506,8 @@ fun ImageViewerStable(media: MediaItem) {
             contentDescription = null,
             modifier = Modifier
                 .fillMaxSize()
-                .graphicsLayer {
-                    // Over-scaling the cropped layer pushes its edges past the screen.
-                    scaleX = 1.2f
-                    scaleY = 1.2f
-                },
+                // Dimmed and over-scaled, so its edges sit past the screen.
+                .graphicsLayer(ImageViewerGraphicsLayer),
             contentScale = ContentScale.Crop
         )
 
@@ -696,10 +651,7 @@ fun PreloadNextVideo(allMedia: List<MediaItem>, currentIndex: Int) {
 
             Timber.d("Pre-buffering next video: ${nextVideo.name}")
 
-            onDispose {
-                preloadPlayer.release()
-                Timber.d("Released preload player for: ${nextVideo.name}")
-            }
+            DisplayScreenPreloadDispose(preloadPlayer, nextVideo)
         }
     }
 }
@@ -761,24 +713,11 @@ fun VideoPlayerStable(media: MediaItem, onComplete: () -> Unit, isActive: Boolea
     val isActiveRef = rememberUpdatedState(isActive)
 
     // Listener is only recreated if media.id changes (new video)
+    // The player is released with the listener when the media id changes or the slot leaves
     DisposableEffect(media.id) {
-        val listener = object : Player.Listener {
-            override fun onPlaybackStateChanged(state: Int) {
-                // Only an active player reports completion. This stops an inactive or outgoing
-                // instance from advancing the playlist a second time.
-                if (state == Player.STATE_ENDED && isActiveRef.value) {
-                    Timber.d("Video completed, advancing playlist: ${media.name}")
-                    onCompleteRef.value.invoke()
-                }
-            }
-        }
-
+        val listener = DisplayScreenVideoListener(isActiveRef, media, onCompleteRef)
         exoPlayer.addListener(listener)
-
-        onDispose {
-            exoPlayer.removeListener(listener)
-            Timber.d("Removed listener for video: ${media.name}")
-        }
+        DisplayScreenVideoDispose(exoPlayer, listener, media)
     }
 
     AndroidView(
@@ -805,7 +744,7 @@ fun VideoPlayerStable(media: MediaItem, onComplete: () -> Unit, isActive: Boolea
 /**
  * Builds the enter/exit transition for the given transition type.
  */
-private fun createTransitionSpec(
+internal fun createTransitionSpec(
     transitionType: TransitionType,
     durationMs: Int
 ): ContentTransform {
@@ -824,10 +763,10 @@ private fun createTransitionSpec(
             // Slide horizontally
             slideInHorizontally(
                 animationSpec = tween(durationMillis = 200),
-                initialOffsetX = { it } // Enter from right
+                initialOffsetX = DisplayScreenTransitionIdentity // Enter from right
             ) togetherWith slideOutHorizontally(
                 animationSpec = tween(durationMillis = durationMs),
-                targetOffsetX = { -it } // Exit to left
+                targetOffsetX = DisplayScreenTransitionNegate // Exit to left
             )
         }
     }

@@ -4,7 +4,7 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import com.gardetra.tv.domain.model.MediaItem
 
-private class DisplayScreenMediaSlot(
+internal class DisplayScreenMediaSlot(
     private val allMedia: List<MediaItem>,
     private val currentMedia: MediaItem,
     private val onVideoComplete: () -> Unit,
@@ -23,7 +23,7 @@ private class DisplayScreenMediaSlot(
         val onComplete = if (media.id == currentMedia.id) onVideoComplete else DisplayScreenVideoCallback
 
         MediaRenderer(
-            mediaItem = media,
+            media = media,
             onVideoComplete = onComplete,
             isActive = isActive
         )

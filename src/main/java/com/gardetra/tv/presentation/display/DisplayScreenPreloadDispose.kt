@@ -8,7 +8,7 @@ import timber.log.Timber
 /**
  * Releases the pre-buffer player of the next video when the effect is disposed.
  */
-private class DisplayScreenPreloadDispose(
+internal class DisplayScreenPreloadDispose(
     private val preloadPlayer: ExoPlayer,
     private val nextVideo: MediaItem
 ) : DisposableEffectResult {

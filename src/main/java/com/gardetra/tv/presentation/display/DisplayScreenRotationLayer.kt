@@ -7,7 +7,7 @@ import com.gardetra.tv.domain.model.ScreenOrientation
  * Applies the orientation rotation and, for 90°/270° rotations,
  * the rotation scale.
  */
-private class DisplayScreenRotationLayer(
+internal class DisplayScreenRotationLayer(
     private val orientation: ScreenOrientation,
     private val isRotated90or270: Boolean,
     private val rotationScale: Float

@@ -3,6 +3,6 @@ package com.gardetra.tv.presentation.display
 /**
  * Offset function that flips the sign, reversing slide direction.
  */
-private object DisplayScreenTransitionNegate : (Int) -> Int {
+internal object DisplayScreenTransitionNegate : (Int) -> Int {
     override fun invoke(value: Int) = -value
 }

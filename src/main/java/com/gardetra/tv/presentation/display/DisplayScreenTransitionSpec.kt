@@ -8,7 +8,7 @@ import com.gardetra.tv.domain.model.TransitionType
  * Transition spec for the media carousel's AnimatedContent,
  * built by createTransitionSpec.
  */
-private class DisplayScreenTransitionSpec(
+internal class DisplayScreenTransitionSpec(
     private val transitionType: TransitionType,
     private val actualDurationMs: Int
 ) : (AnimatedContentTransitionScope<Int>) -> ContentTransform {

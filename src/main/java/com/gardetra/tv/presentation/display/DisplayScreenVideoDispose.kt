@@ -5,7 +5,7 @@ import com.google.android.exoplayer2.ExoPlayer
 import com.gardetra.tv.domain.model.MediaItem
 import timber.log.Timber
 
-private class DisplayScreenVideoDispose(
+internal class DisplayScreenVideoDispose(
     private val exoPlayer: ExoPlayer,
     private val listener: DisplayScreenVideoListener,
     private val media: MediaItem

@@ -11,8 +11,6 @@ import com.gardetra.tv.domain.model.Screen
 import com.gardetra.tv.domain.repository.IMediaRepository
 import com.gardetra.tv.domain.repository.IRestaurantRepository
 import com.gardetra.tv.domain.repository.IScreenRepository
-import com.gardetra.tv.data.remote.dto.MediaUpdateEvent
-import com.gardetra.tv.data.remote.dto.ScreenHideEvent
 import com.gardetra.tv.data.remote.websocket.WebSocketClient
 import com.gardetra.tv.util.NetworkMonitor
 import java.util.concurrent.CancellationException
@@ -27,19 +25,19 @@ import kotlinx.coroutines.launch
 import timber.log.Timber
 
 class DisplayViewModel @Inject constructor(
-    private val screenRepository: IScreenRepository,
+    internal val screenRepository: IScreenRepository,
     private val mediaRepository: IMediaRepository,
-    private val restaurantRepository: IRestaurantRepository,
+    internal val restaurantRepository: IRestaurantRepository,
     private val renderingEngine: RenderingEngine,
-    private val appConfig: AppConfig,
+    internal val appConfig: AppConfig,
     private val networkMonitor: NetworkMonitor,
-    private val webSocketClient: WebSocketClient
+    internal val webSocketClient: WebSocketClient
 ) : ViewModel() {
 
-    private val _uiState = MutableStateFlow<DisplayUiState>(DisplayUiState.Loading)
+    internal val _uiState = MutableStateFlow<DisplayUiState>(DisplayUiState.Loading)
     val uiState: StateFlow<DisplayUiState> = _uiState.asStateFlow()
 
-    private val _restaurant = MutableStateFlow<Restaurant?>(null)
+    internal val _restaurant = MutableStateFlow<Restaurant?>(null)
 
     private var isRunning = false
     private var displayJob: Job? = null
@@ -62,7 +60,7 @@ class DisplayViewModel @Inject constructor(
         observeScreenHideEvents()
     }
 
-    private fun loadScreenData() {
+    internal fun loadScreenData() {
         viewModelScope.launch {
             try {
                 val screenId = appConfig.screenId
@@ -110,13 +108,11 @@ class DisplayViewModel @Inject constructor(
             // Use Flow from Room to observe changes
             screenRepository.getScreenWithMediaFlow(screenId)
                 .debounce(300)
-                .collect { screen ->
-                    handleScreenUpdate(screen)
-                }
+                .collect(ScreenChangesCollector(this@DisplayViewModel))
         }
     }
 
-    private suspend fun handleScreenUpdate(screen: Screen?) {
+    internal suspend fun handleScreenUpdate(screen: Screen?) {
         Timber.d("handleScreenUpdate: screen=${screen?.id}, isValid=${screen?.isValid}, mediaCount=${screen?.mediaItems?.size}")
 
         when {
@@ -168,7 +164,7 @@ class DisplayViewModel @Inject constructor(
 
                 // Reconnect WebSocket when coming back online
                 if (isConnected) {
-                    if (!webSocketClient.isConnected()) {
+                    if (!webSocketClient.isConnected) {
                         Timber.i("Network restored - reconnecting WebSocket")
                         webSocketClient.connect()
                     }
@@ -184,43 +180,17 @@ class DisplayViewModel @Inject constructor(
     private fun observeWebSocketEvents() {
         // Observe screen updates from WebSocket
         viewModelScope.launch {
-            webSocketClient.screenUpdates.collect { event ->
-                Timber.i("WebSocket: Screen update received - triggering full sync")
-                fullSyncAndUpdate()
-            }
+            webSocketClient.screenUpdates.collect(WebSocketScreenUpdateCollector(this@DisplayViewModel))
         }
 
         // Observe media updates from WebSocket
         viewModelScope.launch {
-            webSocketClient.mediaUpdates.collect { event ->
-                when (event) {
-                    is MediaUpdateEvent.Created,
-                    is MediaUpdateEvent.Updated,
-                    is MediaUpdateEvent.Deleted -> {
-                        Timber.i("WebSocket: Media update received ($event) - triggering full sync")
-                        fullSyncAndUpdate()
-                    }
-                }
-            }
+            webSocketClient.mediaUpdates.collect(WebSocketMediaUpdateCollector(this@DisplayViewModel))
         }
 
-        // Monitor WebSocket connection state
+        // Monitor WebSocket connection state: subscribes and syncs on every connection
         viewModelScope.launch {
-            webSocketClient.connectionState.collect { state ->
-                Timber.i("WebSocket connection state: $state")
-                when (state) {
-                    WebSocketClient.ConnectionState.CONNECTED -> {
-                        Timber.i("✓ WebSocket connected - listening for updates")
-                    }
-                    WebSocketClient.ConnectionState.DISCONNECTED -> {
-                        Timber.w("WebSocket disconnected")
-                    }
-                    WebSocketClient.ConnectionState.FAILED -> {
-                        Timber.e("WebSocket connection failed - will retry")
-                    }
-                    else -> { /* ignore other states */ }
-                }
-            }
+            webSocketClient.connectionState.collect(WebSocketConnectionCollector(this@DisplayViewModel))
         }
     }
 
@@ -258,18 +228,7 @@ class DisplayViewModel @Inject constructor(
      */
     private fun observeRestaurant() {
         viewModelScope.launch {
-            restaurantRepository.restaurantFlow.collect { restaurant ->
-                Timber.d("Restaurant update: ${restaurant?.name}, hiddenState=${restaurant?.hiddenScreenState}")
-                _restaurant.value = restaurant
-
-                // Update UI state with new restaurant data if in Success state
-                val currentState = _uiState.value
-                // The restaurant is also kept in _restaurant so that a Success state built later
-                // by updateUiState starts with the latest value, even if it arrived while Loading.
-                if (currentState is DisplayUiState.Success) {
-                    _uiState.value = currentState.copy(restaurant = restaurant)
-                }
-            }
+            restaurantRepository.getRestaurantFlow().collect(RestaurantCollector(this@DisplayViewModel))
         }
     }
 
@@ -278,33 +237,7 @@ class DisplayViewModel @Inject constructor(
      */
     private fun observeScreenHideEvents() {
         viewModelScope.launch {
-            webSocketClient.screenHideEvents.collect { event ->
-                when (event) {
-                    is ScreenHideEvent.Hidden -> {
-                        Timber.i("Screen Hide event: HIDDEN - reason=${event.reason}")
-                        // Stop display loop when hidden
-                        stopDisplay()
-                        // Update UI state to hidden
-                        val currentState = _uiState.value
-                        // The hide flag can only be applied to a Success state; a Hidden event
-                        // while Loading still stops the loop, but the next updateUiState takes
-                        // isHiddenState from screen.isHidden instead.
-                        if (currentState is DisplayUiState.Success) {
-                            _uiState.value = currentState.copy(isHiddenState = true)
-                        }
-                    }
-                    is ScreenHideEvent.Visible -> {
-                        Timber.i("Screen Hide event: VISIBLE")
-                        // Restart display loop when visible
-                        startDisplay()
-                        // Update UI state to visible
-                        val currentState = _uiState.value
-                        if (currentState is DisplayUiState.Success) {
-                            _uiState.value = currentState.copy(isHiddenState = false)
-                        }
-                    }
-                }
-            }
+            webSocketClient.screenHideEvents.collect(ScreenHideEventsCollector(this@DisplayViewModel))
         }
     }
 
@@ -341,7 +274,7 @@ class DisplayViewModel @Inject constructor(
                     // The state is written only when the item or index differs, so a pass that
                     // finds the same media does not emit a new state.
                     if (currentState is DisplayUiState.Success) {
-                        val currentIndex = renderingEngine.getCurrentIndex()
+                        val currentIndex = renderingEngine.currentIndex
                         if (currentState.currentMedia?.id != currentMedia.id ||
                             currentState.currentIndex != currentIndex) {
                             _uiState.value = currentState.copy(
@@ -434,7 +367,7 @@ class DisplayViewModel @Inject constructor(
         if (state is DisplayUiState.Success && newMedia != null) {
             _uiState.value = state.copy(
                 currentMedia = newMedia,
-                currentIndex = renderingEngine.getCurrentIndex()
+                currentIndex = renderingEngine.currentIndex
             )
         }
     }
@@ -450,7 +383,7 @@ class DisplayViewModel @Inject constructor(
 
     private fun updateUiState(screen: Screen) {
         val currentMedia = renderingEngine.getCurrentMedia()
-        val currentIndex = renderingEngine.getCurrentIndex()
+        val currentIndex = renderingEngine.currentIndex
         val isOnline = networkMonitor.isConnected()
         val currentRestaurant = _restaurant.value
 
@@ -465,7 +398,7 @@ class DisplayViewModel @Inject constructor(
             currentMedia = currentMedia,
             currentIndex = currentIndex,
             isOnline = isOnline,
-            isHiddenState = screen.isHidden,  // Use screen's hidden state
+            isHidden = screen.isHidden,  // Use screen's hidden state
             restaurant = currentRestaurant
         )
 
@@ -533,7 +466,7 @@ class DisplayViewModel @Inject constructor(
         Timber.i("Step 3: Clearing configuration flag...")
         // Only the flag is cleared; screenId and the Room flows are untouched, so observers
         // started in init keep collecting.
-        appConfig.setConfigured(false)
+        appConfig.isConfigured = false
         Timber.i("Step 3 COMPLETE: Configuration flag cleared")
 
         // Step 4: Update UI state
@@ -589,7 +522,7 @@ class DisplayViewModel @Inject constructor(
     /**
      * Fetch latest screen data from backend and update the display
      */
-    private fun fullSyncAndUpdate() {
+    internal fun fullSyncAndUpdate() {
         viewModelScope.launch {
             try {
                 val screenId = appConfig.screenId

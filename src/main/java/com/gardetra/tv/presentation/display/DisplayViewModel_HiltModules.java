@@ -3,6 +3,7 @@ package com.gardetra.tv.presentation.display;
 import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.IntoSet;
@@ -26,6 +27,7 @@ public final class DisplayViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @HiltViewModelMap
     @StringKey("com.gardetra.tv.presentation.display.DisplayViewModel")
     public abstract ViewModel binds(DisplayViewModel vm);
   }
@@ -40,6 +42,7 @@ public final class DisplayViewModel_HiltModules {
      */
     @Provides
     @IntoSet
+    @HiltViewModelMap.KeySet
     public static String provide() {
       return "com.gardetra.tv.presentation.display.DisplayViewModel";
     }

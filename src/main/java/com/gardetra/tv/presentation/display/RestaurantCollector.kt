@@ -7,7 +7,7 @@ import timber.log.Timber
 /**
  * Collector для отслеживания данных ресторана
  */
-private class RestaurantCollector(
+internal class RestaurantCollector(
     private val viewModel: DisplayViewModel
 ) : FlowCollector<Restaurant?> {
     /**

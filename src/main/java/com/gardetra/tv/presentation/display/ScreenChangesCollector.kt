@@ -7,7 +7,7 @@ import timber.log.Timber
 /**
  * Collector для отслеживания изменений экрана в Room
  */
-private class ScreenChangesCollector(
+internal class ScreenChangesCollector(
     private val viewModel: DisplayViewModel
 ) : FlowCollector<Screen?> {
     /**
@@ -15,7 +15,7 @@ private class ScreenChangesCollector(
      * handleScreenUpdate, which decides validity.
      */
     override suspend fun emit(screen: Screen?) {
-        Timber.d("Room Flow: screen=${screen?.id}, valid=${screen?.isValid()}, media=${screen?.mediaItems?.size}")
+        Timber.d("Room Flow: screen=${screen?.id}, valid=${screen?.isValid}, media=${screen?.mediaItems?.size}")
         viewModel.handleScreenUpdate(screen)
     }
 }

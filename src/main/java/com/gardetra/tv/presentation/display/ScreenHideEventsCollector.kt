@@ -6,7 +6,7 @@ import timber.log.Timber
 /**
  * Collector для событий сокрытия экрана
  */
-private class ScreenHideEventsCollector(
+internal class ScreenHideEventsCollector(
     private val viewModel: DisplayViewModel
 ) : FlowCollector<com.gardetra.tv.data.remote.dto.ScreenHideEvent> {
     override suspend fun emit(event: com.gardetra.tv.data.remote.dto.ScreenHideEvent) {
@@ -33,7 +33,7 @@ private class ScreenHideEventsCollector(
                     // The restaurant is copied in from the separate flow because the Success state
                     // may still hold an older or null value.
                     viewModel._uiState.value = currentState.copy(
-                        isScreenOverlayVisible = true,
+                        isHidden = true,
                         restaurant = restaurant
                     )
                     // НЕ вызываем pause() для ExoPlayer/WebView - они остаются на месте
@@ -50,7 +50,7 @@ private class ScreenHideEventsCollector(
                 // were.
                 if (currentState is DisplayUiState.Success) {
                     viewModel._uiState.value = currentState.copy(
-                        isScreenOverlayVisible = false
+                        isHidden = false
                     )
                     // НЕ вызываем resume() - видео продолжит с сохраненной позиции
                     Timber.i("  Media resumed at: index ${currentState.currentIndex}")

@@ -7,7 +7,7 @@ import timber.log.Timber
 /**
  * Collector для WebSocket состояния соединения
  */
-private class WebSocketConnectionCollector(
+internal class WebSocketConnectionCollector(
     private val viewModel: DisplayViewModel
 ) : FlowCollector<WebSocketClient.ConnectionState> {
     /**

@@ -6,7 +6,7 @@ import timber.log.Timber
 /**
  * Collector для WebSocket событий обновления медиа
  */
-private class WebSocketMediaUpdateCollector(
+internal class WebSocketMediaUpdateCollector(
     private val viewModel: DisplayViewModel
 ) : FlowCollector<com.gardetra.tv.data.remote.dto.MediaUpdateEvent> {
     /**

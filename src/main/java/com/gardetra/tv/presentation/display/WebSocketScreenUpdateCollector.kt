@@ -6,7 +6,7 @@ import timber.log.Timber
 /**
  * Collector для WebSocket событий обновления экрана
  */
-private class WebSocketScreenUpdateCollector(
+internal class WebSocketScreenUpdateCollector(
     private val viewModel: DisplayViewModel
 ) : FlowCollector<com.gardetra.tv.data.remote.dto.ScreenUpdateEvent> {
     /**

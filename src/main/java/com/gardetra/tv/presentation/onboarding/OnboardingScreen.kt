@@ -86,7 +86,7 @@ fun OnboardingScreen(
             }
 
             is OnboardingUiState.SelectBranch -> {
-                BranchSelectionScreen(
+                BranchSelectionScreenNew(
                     subdomain = state.subdomain,
                     branches = state.branches,
                     onBranchSelected = { branchIndex ->
@@ -100,7 +100,7 @@ fun OnboardingScreen(
             }
 
             is OnboardingUiState.SelectScreen -> {
-                ScreenSelectionScreen(
+                ScreenSelectionScreenNew(
                     subdomain = state.subdomain,
                     branchName = state.branchName,
                     screens = state.screens,

@@ -92,7 +92,7 @@ fun OnboardingScreenNew(
                 BranchSelectionScreenNew(
                     subdomain = state.subdomain,
                     branches = state.branches,
-                    onSelect = { branch ->
+                    onBranchSelected = { branch ->
                         viewModel.loadScreens(branch)
                     }
                 )
@@ -109,7 +109,7 @@ fun OnboardingScreenNew(
                     subdomain = state.subdomain,
                     branchName = state.branchName,
                     screens = state.screens,
-                    onSelect = { screen ->
+                    onScreenSelected = { screen ->
                         viewModel.selectScreen(screen)
                     },
                     errorMessage = state.errorMessage

@@ -58,8 +58,8 @@ class OnboardingViewModel @Inject constructor(
      * Check if we should restore the state (typically when returning from display).
      */
     private fun restoreStateIfReturningFromDisplay() {
-        val savedSubdomain = appConfig.getSubdomain()
-        val savedBranchId = appConfig.getBranchId()
+        val savedSubdomain = appConfig.subdomain
+        val savedBranchId = appConfig.branchId
 
         // Both values must be present to restore state. Branch ids are only treated as valid when
         // greater than zero, so -1 or 0 means nothing is saved.
@@ -192,7 +192,7 @@ class OnboardingViewModel @Inject constructor(
         try {
             // The branch id is persisted before the request. It therefore survives a failed fetch,
             // and navigateBackToScreens can reload from it.
-            appConfig.setBranchId(branchId)
+            appConfig.branchId = branchId
 
             Timber.i("Loading screens for branch: $branchId")
             // This local copy shadows the field, so the error states below all report the same
@@ -227,7 +227,7 @@ class OnboardingViewModel @Inject constructor(
                         id = dto.screenId,
                         name = dto.screenName,
                         mediaCount = dto.media?.size ?: 0,
-                        isBrokenRecovery = dto.isHidden == 1
+                        isHidden = dto.isHidden == 1
                     )
                 }
 
@@ -282,7 +282,7 @@ class OnboardingViewModel @Inject constructor(
             operationMutex.withLock {
                 Timber.i("=== selectScreen START: screenId=$screenId ===")
                 try {
-                    appConfig.setScreenId(screenId)
+                    appConfig.screenId = screenId
 
                     Timber.i("Selected screen: $screenId")
                     Timber.i("Configuration: subdomain=$currentSubdomain, screenId=$screenId")
@@ -302,7 +302,7 @@ class OnboardingViewModel @Inject constructor(
                             Timber.i("✓ Verified screen in database: ${screen.id}, media count: ${screen.mediaItems.size}")
                             // The configured flag is set only after the screen has been verified
                             // in the database, so Complete always implies a stored screen.
-                            appConfig.setConfigured(true)
+                            appConfig.isConfigured = true
                             Timber.i("✓ Configuration marked as complete")
 
                             // Set state to Complete to trigger navigation
@@ -376,7 +376,7 @@ class OnboardingViewModel @Inject constructor(
             Timber.w("Cached branches not available, reloading...")
             // If both sources are blank, an empty subdomain is passed to loadBranches, which saves
             // it and makes the request anyway.
-            val subdomain = currentSubdomain.ifBlank { appConfig.getSubdomain() ?: "" }
+            val subdomain = currentSubdomain.ifBlank { appConfig.subdomain ?: "" }
             loadBranches(subdomain)
         }
     }
@@ -401,7 +401,7 @@ class OnboardingViewModel @Inject constructor(
         } else {
             // Cache is empty, reload from API
             Timber.w("Cached screens not available, reloading...")
-            val branchId = appConfig.getBranchId()
+            val branchId = appConfig.branchId
             if (branchId > 0) {
                 loadScreens(branchId)
             } else {

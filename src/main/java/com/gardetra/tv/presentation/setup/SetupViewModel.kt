@@ -89,8 +89,8 @@ class SetupViewModel @Inject constructor(
         if (currentState !is SetupUiState.BranchSelection) return
 
         viewModelScope.launch {
-            // The screen keeps its branch data while loading, because only isLoading changes.
-            _uiState.value = currentState.copy(isLoading = true)
+            // The screen keeps its branch data while loading, because only isLoadingScreens changes.
+            _uiState.value = currentState.copy(isLoadingScreens = true)
 
             try {
                 // Fetch screens for the selected branch
@@ -106,7 +106,7 @@ class SetupViewModel @Inject constructor(
                             _uiState.value = SetupUiState.ScreenSelection(
                                 subdomain = currentState.subdomain,
                                 selectedBranch = branch,
-                                availableScreens = screens
+                                screens = screens
                             )
                         }
                     },
@@ -139,7 +139,7 @@ class SetupViewModel @Inject constructor(
         if (currentState !is SetupUiState.ScreenSelection) return
 
         viewModelScope.launch {
-            _uiState.value = currentState.copy(isLoading = true)
+            _uiState.value = currentState.copy(isSaving = true)
 
             try {
                 // Step 1: Save configuration
@@ -173,7 +173,7 @@ class SetupViewModel @Inject constructor(
                 Timber.d("Downloading media files...")
                 // This re-emits the ScreenSelection snapshot captured before the launch, so the
                 // selected branch and screen list shown are the ones from when the call began.
-                _uiState.value = currentState.copy(isLoading = true)
+                _uiState.value = currentState.copy(isSaving = true)
 
                 val mediaToDownload = mediaRepository.getPendingDownloads()
 

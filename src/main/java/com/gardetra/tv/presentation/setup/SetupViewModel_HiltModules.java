@@ -3,6 +3,7 @@ package com.gardetra.tv.presentation.setup;
 import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.IntoSet;
@@ -25,6 +26,7 @@ public final class SetupViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @HiltViewModelMap
     @StringKey("com.gardetra.tv.presentation.setup.SetupViewModel")
     public abstract ViewModel binds(SetupViewModel vm);
   }
@@ -39,6 +41,7 @@ public final class SetupViewModel_HiltModules {
      */
     @Provides
     @IntoSet
+    @HiltViewModelMap.KeySet
     public static String provide() {
       return "com.gardetra.tv.presentation.setup.SetupViewModel";
     }

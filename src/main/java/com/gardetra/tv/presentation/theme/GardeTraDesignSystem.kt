@@ -16,37 +16,37 @@ object GardeTraDesignSystem {
          * These values repeat GardeTraColors by hand, so editing one object does not update
          * the other.
          */
-        val White = Color(0xFFFFFFFF)
-        val Surface = Color(0xFFFFFBFF)
-        val SurfaceDim = Color(0xFFF6EFF4)
-        val OnSurface = Color(0xFF201A1A)     // Текст
-        val OnSurfaceVariant = Color(0xFF5A4D4D) // Вторичный текст
-        val Primary = Color(0xFFF3265E)       // Акцентный цвет
-        val Divider = Color(0xFFDADBE1)       // Тонкие рамки
+        val white = Color(0xFFFFFFFF)
+        val surface = Color(0xFFFFFBFF)
+        val surfaceDim = Color(0xFFF6EFF4)
+        val onSurface = Color(0xFF201A1A)     // Текст
+        val onSurfaceVariant = Color(0xFF5A4D4D) // Вторичный текст
+        val primary = Color(0xFFF3265E)       // Акцентный цвет
+        val divider = Color(0xFFDADBE1)       // Тонкие рамки
     }
 
     // --- Spacing & Sizing ---
     object Spacing {
-        val Container = 1200.dp
-        val PagePadding = 40.dp
+        val container = 1200.dp
+        val pagePadding = 40.dp
 
-        val CardPadding = 24.dp
-        val CardInner = 14.dp
-        val CardInnerTop = 10.dp
+        val cardPadding = 24.dp
+        val cardInner = 14.dp
+        val cardInnerTop = 10.dp
 
-        val HeaderVertical = 18.dp
+        val headerVertical = 18.dp
 
-        val GridGap = 12.dp
-        val ItemGap = 10.dp
-        val LogoSpacing = 40.dp
-        val TextSpacing = 10.dp
+        val gridGap = 12.dp
+        val itemGap = 10.dp
+        val logoSpacing = 40.dp
+        val textSpacing = 10.dp
     }
 
     // --- Shapes & Radius ---
     object Radius {
-        val Container = 20.dp
-        val Card = 10.dp
-        val Media = 6.dp
+        val container = 20.dp
+        val card = 10.dp
+        val media = 6.dp
     }
 
     // --- Borders & Elevation ---
@@ -54,23 +54,23 @@ object GardeTraDesignSystem {
         /**
          * At 0.5dp the line can fall below one physical pixel on low-density screens.
          */
-        val Thin = 0.5.dp
-        val Standard = 1.dp
+        val thin = 0.5.dp
+        val standard = 1.dp
     }
 
     // Эффект тени (Elevation)
-    val IslandElevation = 1.dp
+    val islandElevation = 1.dp
 
     // --- Typography Scale ---
     object Typography {
-        val HeaderSize = 22.sp
-        val BodySize = 16.sp
-        val SmallSize = 14.sp
+        val headerSize = 22.sp
+        val bodySize = 16.sp
+        val smallSize = 14.sp
 
         /**
          * Icon sizes are in dp, not sp, so they do not scale with the user's font size setting.
          */
-        val IconSize = 18.dp
-        val IconSizeLarge = 24.dp
+        val iconSize = 18.dp
+        val iconSizeLarge = 24.dp
     }
 }

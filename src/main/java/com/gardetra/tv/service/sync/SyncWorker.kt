@@ -35,7 +35,7 @@ class SyncWorker @AssistedInject constructor(
         return try {
             Timber.i("Sync worker started")
 
-            val screenId = appConfig.getScreenId()
+            val screenId = appConfig.screenId
             // Zero or negative counts as unconfigured; failure stops this run without retrying.
             if (screenId <= 0) {
                 Timber.w("Screen ID not configured, skipping sync")

@@ -7,7 +7,7 @@ import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
- * Deleting a branch row deletes its screens too, and the index on branch_id keeps that cascade and
+ * Deleting a branch row deletes its screens too, and the index on branchId keeps that cascade and
  * per-branch lookups from scanning the whole table.
  */
 @Entity(
@@ -15,19 +15,21 @@ import androidx.room.PrimaryKey
     foreignKeys = [ForeignKey(
         entity = BranchEntity::class,
         parentColumns = ["id"],
-        childColumns = ["branch_id"],
+        childColumns = ["branchId"],
         onDelete = ForeignKey.CASCADE
     )],
-    indices = [Index("branch_id")]
+    indices = [Index("branchId")]
 )
 data class ScreenEntity(
     @PrimaryKey val id: Int,
-    @ColumnInfo(name = "branch_id") val branchId: Int,
+    val branchId: Int,
     val name: String,
     val orientation: Int,
     @ColumnInfo(name = "transition_type") val transitionType: String,
     @ColumnInfo(name = "transition_duration") val transitionDuration: Int,
     @ColumnInfo(name = "is_hidden") val isHidden: Boolean,
     @ColumnInfo(name = "shared_screen_group_id") val sharedScreenGroupId: Int?,
-    @ColumnInfo(name = "last_synced_at") val lastSyncedAt: Long = System.currentTimeMillis()
+    @ColumnInfo(name = "last_synced_at") val lastSyncedAt: Long = System.currentTimeMillis(),
+    // Sort key of ScreenDao's branch queries; the API gives none, so screens fall back to id order
+    val displayOrder: Int = 0
 )

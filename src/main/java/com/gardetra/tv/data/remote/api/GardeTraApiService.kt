@@ -1,5 +1,6 @@
 package com.gardetra.tv.data.remote.api
 
+import com.gardetra.tv.data.remote.dto.AppUpdateResponse
 import com.gardetra.tv.data.remote.dto.BranchDto
 import com.gardetra.tv.data.remote.dto.BranchesResponse
 import com.gardetra.tv.data.remote.dto.MediaResponse
@@ -44,5 +45,9 @@ interface GardeTraApiService {
     /** Fetch restaurant settings */
     @GET("settings/restaurant")
     suspend fun getRestaurantSettings(): Response<RestaurantSettingsResponse>
+
+    /** Fetch the newest app build offered */
+    @GET("app/update")
+    suspend fun getAppUpdate(): Response<AppUpdateResponse>
 
 }

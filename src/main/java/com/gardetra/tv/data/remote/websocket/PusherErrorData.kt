@@ -1,9 +1,9 @@
 package com.gardetra.tv.data.remote.websocket
 
 /**
- * Private to this file, so nothing outside can build or read it.
+ * Payload of a pusher:error event, read by WebSocketClient.
  */
-private data class PusherErrorData(
+internal data class PusherErrorData(
     val code: Int,
     val message: String
 )

@@ -111,7 +111,7 @@ class WebSocketClient @Inject constructor(
             // network monitoring.
             while (isActive) {
                 try {
-                    networkMonitor.isConnectedFlow().collect { isNetworkAvailable ->
+                    networkMonitor.isConnectedFlow.collect { isNetworkAvailable ->
                         Timber.i("Network state changed: ${if (isNetworkAvailable) "CONNECTED" else "DISCONNECTED"}")
 
                         if (isNetworkAvailable && !isConnected && shouldReconnect) {
@@ -154,7 +154,7 @@ class WebSocketClient @Inject constructor(
             return
         }
 
-        val url = appConfig.getWebSocketUrl()
+        val url = appConfig.webSocketUrl
         Timber.i("========================================")
         Timber.i("WebSocket Connection Attempt")
         Timber.i("URL: $url")
@@ -297,7 +297,7 @@ class WebSocketClient @Inject constructor(
     }
 
     fun subscribeToScreenUpdates() {
-        val channel = appConfig.getScreenUpdateChannel()
+        val channel = appConfig.screenUpdateChannel
         // The channel is recorded before subscribing, so a request made while offline is still
         // sent on the next connection_established.
         pendingSubscriptions.add(channel)
@@ -313,7 +313,7 @@ class WebSocketClient @Inject constructor(
     }
 
     fun subscribeToScreenHideEvents() {
-        val channel = appConfig.getScreenHideChannel()
+        val channel = appConfig.screenHideChannel
         pendingSubscriptions.add(channel)
         subscribe(channel)
         Timber.i("Subscribed to hide/show events on channel: $channel")
@@ -660,7 +660,7 @@ class WebSocketClient @Inject constructor(
         }
 
         // Also handle hide/show events
-        val eventName = appConfig.getScreenHideEvent()
+        val eventName = appConfig.screenHideEvent
         // The hide event is compared by name as given by appConfig. A payload that fails to parse
         // is logged and produces no hide emission.
         if (event.event == eventName) {
