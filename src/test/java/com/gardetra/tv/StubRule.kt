@@ -16,6 +16,10 @@ class StubRule : ExternalResource() {
     override fun before() {
         server = StubServer(Paths.get("../stubs/data/sample.json"))
         server.start(443, 6001)
+        if (System.getenv("APPLOG") != null) {
+            org.robolectric.shadows.ShadowLog.stream = System.out
+            if (timber.log.Timber.treeCount == 0) timber.log.Timber.plant(timber.log.Timber.DebugTree())
+        }
         val files = ApplicationProvider.getApplicationContext<android.content.Context>().filesDir
         ShadowStatFs.registerStats(files, 1_000_000, 1_000_000, 1_000_000)
     }

@@ -2,22 +2,15 @@ package com.gardetra.tv.data.local.entity
 
 import androidx.room.ColumnInfo
 import androidx.room.Entity
-import androidx.room.ForeignKey
 import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
- * Deleting a branch row deletes its screens too, and the index on branchId keeps that cascade and
- * per-branch lookups from scanning the whole table.
+ * A screen is stored on sync without its branch row, so branchId carries no foreign key; the index
+ * on branchId keeps per-branch lookups from scanning the whole table.
  */
 @Entity(
     tableName = "screens",
-    foreignKeys = [ForeignKey(
-        entity = BranchEntity::class,
-        parentColumns = ["id"],
-        childColumns = ["branchId"],
-        onDelete = ForeignKey.CASCADE
-    )],
     indices = [Index("branchId")]
 )
 data class ScreenEntity(
