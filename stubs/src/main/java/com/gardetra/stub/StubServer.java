@@ -56,7 +56,7 @@ public final class StubServer implements Closeable {
   private volatile JsonObject data;
 
   public StubServer(Path dataFile) throws IOException {
-    this.dataFile = dataFile.toAbsolutePath();
+    this.dataFile = dataFile.toAbsolutePath().normalize();
     reload();
   }
 
@@ -106,7 +106,7 @@ public final class StubServer implements Closeable {
 
   @Override
   public void close() throws IOException {
-    sockets.keySet().forEach(ws -> ws.cancel());
+    drop();
     api.shutdown();
     socket.shutdown();
   }
@@ -330,9 +330,9 @@ public final class StubServer implements Closeable {
     sockets.keySet().forEach(ws -> send(ws, "pusher:error", null, gson.toJson(error)));
   }
 
-  /** Cuts every open connection without a close handshake. */
+  /** Closes every open connection from the server's side (1001, going away). */
   public void drop() {
-    sockets.keySet().forEach(WebSocket::cancel);
+    sockets.keySet().forEach(ws -> ws.close(1001, "stub dropped the connection"));
     sockets.clear();
   }
 
