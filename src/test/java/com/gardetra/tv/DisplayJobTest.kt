@@ -1,21 +1,18 @@
 package com.gardetra.tv
 
-import android.os.Looper
 import android.os.SystemClock
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.lifecycle.ViewModelProvider
-import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.gardetra.tv.core.config.AppConfig
 import com.gardetra.tv.presentation.display.DisplayUiState
-import com.gardetra.tv.presentation.display.DisplayViewModel
-import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(AndroidJUnit4::class)
 class DisplayJobTest {
@@ -25,32 +22,89 @@ class DisplayJobTest {
     @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
 
-    private lateinit var viewModel: DisplayViewModel
+    @get:Rule(order = 2)
+    val app = ConfiguredApp()
 
-    private fun launch(screenId: Int, branchId: Int = 1) {
-        AppConfig(ApplicationProvider.getApplicationContext()).saveConfiguration("demo", branchId, screenId)
-        ActivityScenario.launch(MainActivity::class.java).onActivity {
-            viewModel = ViewModelProvider(it)[DisplayViewModel::class.java]
-        }
-    }
+    private fun launch(screenId: Int) = app.launch(screenId)
 
-    private fun current(): Int? = (viewModel.uiState.value as? DisplayUiState.Success)?.currentMedia?.id
+    private fun current() = app.current()
+
+    private val viewModel get() = app.viewModel
 
     /** Advances the app's clock in 100 ms steps until the current media changes; returns the new id. */
     private fun nextMedia(): Int? {
         val before = current()
-        awaitMain(stepMs = 100) { current() != before }
+        awaitMain(stepMs = 100, compose = compose) { current() != before }
         return current()
     }
 
     @Test
     fun playsCachedImagesInOrderForTheTransitionDurationAndLoops() {
         launch(11)
-        awaitMain(stepMs = 100) { current() == 101 }
+        awaitMain(stepMs = 100, compose = compose) { current() == 101 }
         assertEquals(102, nextMedia())
         val shownAt = SystemClock.uptimeMillis()
         assertEquals(103, nextMedia())
         assertEquals(3000.0, (SystemClock.uptimeMillis() - shownAt).toDouble(), 100.0)
         assertEquals(101, nextMedia())
+    }
+
+    @Test
+    fun videoIsPlayedThroughExoPlayerAndTheLoopMovesOnWhenItStops() {
+        launch(12)
+        awaitMain(stepMs = 100, compose = compose) { current() == 104 }
+        assertEquals(105, nextMedia())
+        val videoAt = SystemClock.uptimeMillis()
+        assertEquals(104, nextMedia())
+        assertTrue(SystemClock.uptimeMillis() - videoAt < 60_000)
+    }
+
+    @Test
+    fun showsDownloadingWhileNothingIsCached() {
+        stub.server.data().getAsJsonObject("subdomains").getAsJsonObject("demo").getAsJsonArray("branches")
+            .forEach { b -> b.asJsonObject.getAsJsonArray("screens").forEach { s -> s.asJsonObject.getAsJsonArray("media").forEach { it.asJsonObject.addProperty("file", "missing.png") } } }
+        launch(11)
+        compose.waitForText("Downloading media...")
+        assertEquals(null, current())
+    }
+
+    @Test
+    fun screenLosingItsMediaShowsErrorAndRetrySyncsAgain() {
+        launch(11)
+        awaitMain(stepMs = 100, compose = compose) { current() == 101 }
+        val media = screen11().remove("media")
+        screen11().add("media", com.google.gson.JsonArray())
+        viewModel.fullSyncAndUpdate()
+        awaitMain(stepMs = 100, compose = compose) { viewModel.uiState.value is DisplayUiState.Error }
+        compose.waitForText("Retry")
+        screen11().add("media", media)
+        compose.onNodeWithText("Retry").performClick()
+        awaitMain(stepMs = 100, compose = compose) { current() != null }
+    }
+
+    private fun screen11() = stub.server.data().getAsJsonObject("subdomains").getAsJsonObject("demo")
+        .getAsJsonArray("branches")[0].asJsonObject.getAsJsonArray("screens")[0].asJsonObject
+
+    private fun restaurant() = stub.server.data().getAsJsonObject("subdomains").getAsJsonObject("demo")
+
+    @Test
+    fun hiddenScreenShowsTheCachedLogo() {
+        launch(13)
+        awaitMain { viewModel._restaurant.value?.cachedLogoPath != null }
+        compose.waitUntil(15_000) { compose.onAllNodesWithContentDescription("Restaurant Logo").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun hiddenScreenShowsTheNameWithoutLogo() {
+        restaurant().getAsJsonObject("restaurant").remove("logo")
+        launch(13)
+        compose.waitForText("Garden Table")
+    }
+
+    @Test
+    fun hiddenScreenShowsFallbackWithoutRestaurant() {
+        restaurant().remove("restaurant")
+        launch(13)
+        awaitMain(stepMs = 100, compose = compose) { compose.onAllNodesWithText("Screen Hidden").fetchSemanticsNodes().isNotEmpty() }
     }
 }

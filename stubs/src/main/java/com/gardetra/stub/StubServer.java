@@ -53,6 +53,7 @@ public final class StubServer implements Closeable {
   private final MockWebServer socket = new MockWebServer();
   private final Map<WebSocket, Set<String>> sockets = new ConcurrentHashMap<>();
   private final AtomicInteger pongs = new AtomicInteger();
+  private final AtomicInteger opened = new AtomicInteger();
   private volatile JsonObject data;
 
   public StubServer(Path dataFile) throws IOException {
@@ -259,6 +260,7 @@ public final class StubServer implements Closeable {
     @Override
     public void onOpen(WebSocket webSocket, Response response) {
       sockets.put(webSocket, ConcurrentHashMap.newKeySet());
+      opened.incrementAndGet();
       JsonObject established = new JsonObject();
       established.addProperty("socket_id", Math.abs(webSocket.hashCode()) + "." + sockets.size());
       established.addProperty("activity_timeout", 120);
@@ -345,6 +347,11 @@ public final class StubServer implements Closeable {
 
   public int connections() {
     return sockets.size();
+  }
+
+  /** Connections opened since the stub started. */
+  public int opened() {
+    return opened.get();
   }
 
   /** Pongs received in answer to ping(). */

@@ -440,9 +440,10 @@ fun MediaCarouselDoubleBuffered(
                 targetState = currentItem.id,
                 modifier = Modifier.fillMaxSize(), // Always fill to maintain size during rotation changes
                 transitionSpec = DisplayScreenTransitionSpec(transitionType, actualDurationMs),
-                label = "media_transition",
-                content = DisplayScreenMediaSlot(allMedia, currentItem, onVideoComplete, isHidden)
-            )
+                label = "media_transition"
+            ) { targetId ->
+                DisplayScreenMediaSlot(allMedia, currentItem, onVideoComplete, isHidden).invoke(this, targetId)
+            }
         }
     }
 

@@ -1,0 +1,94 @@
+package com.gardetra.tv
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.google.gson.JsonObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+
+@RunWith(AndroidJUnit4::class)
+class RealtimeJobTest {
+    @get:Rule(order = 0)
+    val stub = StubRule()
+
+    @get:Rule(order = 1)
+    val compose = createEmptyComposeRule()
+
+    @get:Rule(order = 2)
+    val app = ConfiguredApp()
+
+    private val channels = listOf("demo-update-screen-11", "demo-hide-screen-11", "demo-update-media-101", "demo-update-media-103")
+
+    private fun connectedAndSubscribed() {
+        app.launch(11)
+        awaitMain(stepMs = 100, compose = compose) { app.current() == 101 && stub.server.channels().containsAll(channels) }
+    }
+
+    private fun screen11(): JsonObject = stub.server.data().getAsJsonObject("subdomains").getAsJsonObject("demo")
+        .getAsJsonArray("branches")[0].asJsonObject.getAsJsonArray("screens")[0].asJsonObject
+
+    @Test
+    fun screenEventSyncsTheDisplayToTheChangedMedia() {
+        connectedAndSubscribed()
+        val added = screen11().getAsJsonArray("media")[0].asJsonObject.deepCopy()
+        added.addProperty("media_id", 109)
+        added.addProperty("display_order", 4)
+        added.addProperty("file", "orange.png")
+        screen11().getAsJsonArray("media").add(added)
+
+        assertEquals(1, stub.server.push("demo-update-screen-11", "demo-update-screen", "{}"))
+        awaitMain(stepMs = 100, compose = compose) { app.success?.screen?.mediaItems?.any { it.id == 109 && it.isPlayable } == true }
+        assertTrue(stub.server.channels().contains("demo-update-media-109"))
+    }
+
+    @Test
+    fun hideEventForThisScreenTogglesTheOverlayAndOtherScreensAreIgnored() {
+        connectedAndSubscribed()
+        stub.server.push("demo-hide-screen-11", "demo-hide-screen", """{"screenId":12,"hidden":true}""")
+        holdMain(3_000, compose) { app.success?.isHidden == false }
+
+        screen11().addProperty("is_hidden", 1)
+        stub.server.push("demo-hide-screen-11", "demo-hide-screen", """{"screenId":11,"hidden":true}""")
+        awaitMain(stepMs = 100, compose = compose) { app.success?.isHidden == true }
+        compose.waitUntil(15_000) { compose.onAllNodesWithContentDescription("Restaurant Logo").fetchSemanticsNodes().isNotEmpty() }
+
+        screen11().addProperty("is_hidden", 0)
+        stub.server.push("demo-hide-screen-11", "demo-hide-screen", """{"screenId":11,"hidden":false}""")
+        awaitMain(stepMs = 100, compose = compose) { app.success?.isHidden == false }
+    }
+
+    @Test
+    fun serverPingIsAnswered() {
+        connectedAndSubscribed()
+        stub.server.ping()
+        awaitMain { stub.server.pongs() == 1 }
+    }
+
+    @Test
+    fun droppedConnectionReconnectsAndSubscribesAgain() {
+        connectedAndSubscribed()
+        val opened = stub.server.opened()
+        stub.server.drop()
+        awaitMain(timeoutMs = 20_000, stepMs = 100, compose = compose) {
+            stub.server.opened() > opened && stub.server.channels().containsAll(channels)
+        }
+    }
+
+    @Test
+    fun pusherErrorsInThe4000RangeReconnectOthersDoNot() {
+        connectedAndSubscribed()
+        val opened = stub.server.opened()
+        stub.server.error(4200, "over quota")
+        Thread.sleep(3_000)
+        assertEquals(opened, stub.server.opened())
+        assertFalse(stub.server.channels().isEmpty())
+
+        stub.server.error(4001, "app disabled")
+        awaitMain(timeoutMs = 20_000) { stub.server.opened() > opened && stub.server.channels().containsAll(channels) }
+    }
+}
