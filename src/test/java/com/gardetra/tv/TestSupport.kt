@@ -67,3 +67,5 @@ fun holdMain(durationMs: Long, compose: ComposeTestRule? = null, invariant: () -
         Thread.sleep(10)
     }
 }
+
+fun ComposeTestRule.onAllNodesWithTextCount(text: String) = onAllNodesWithText(text).fetchSemanticsNodes().size
