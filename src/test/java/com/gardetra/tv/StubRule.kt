@@ -1,14 +1,19 @@
 package com.gardetra.tv
 
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import androidx.test.core.app.ApplicationProvider
 import com.gardetra.stub.StubServer
 import java.nio.file.Paths
 import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowStatFs
 
 /**
  * Starts the stub server (stubs/) on 443 and 6001 from the sample data for one test, and gives the
- * app's device a disk with room for downloads.
+ * app's device a disk with room for downloads and a network with internet access.
  */
 class StubRule : ExternalResource() {
     lateinit var server: StubServer
@@ -20,8 +25,12 @@ class StubRule : ExternalResource() {
             org.robolectric.shadows.ShadowLog.stream = System.out
             if (timber.log.Timber.treeCount == 0) timber.log.Timber.plant(timber.log.Timber.DebugTree())
         }
-        val files = ApplicationProvider.getApplicationContext<android.content.Context>().filesDir
-        ShadowStatFs.registerStats(files, 1_000_000, 1_000_000, 1_000_000)
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        ShadowStatFs.registerStats(context.filesDir, 1_000_000, 1_000_000, 1_000_000)
+        val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val internet = ShadowNetworkCapabilities.newInstance()
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
     }
 
     override fun after() {
