@@ -6,9 +6,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.gardetra.tv.core.config.AppConfig
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,7 +37,20 @@ class OnboardingJobTest {
         assertEquals(11, config.screenId)
         assertEquals(1, config.branchId)
         assertEquals("demo", config.subdomain)
-        compose.waitUntil(30_000) { compose.onAllNodes(androidx.compose.ui.test.hasText("Choose a screen")).fetchSemanticsNodes().isEmpty() }
-        assertTrue(config is AppConfig)
+        compose.waitUntil(30_000) { compose.onAllNodesWithTextCount("Choose a screen") == 0 }
+    }
+
+    @Test
+    fun backStepsFromScreensToBranchesToSubdomain() {
+        compose.onNode(hasSetTextAction()).performTextInput("demo")
+        compose.onNodeWithText("Conectar").performClick()
+        compose.waitForText("Downtown")
+        compose.onNodeWithText("Airport").performClick()
+        compose.waitForText("Gate Screen")
+
+        compose.activity.onBackPressedDispatcher.onBackPressed()
+        compose.waitForText("Downtown")
+        compose.activity.onBackPressedDispatcher.onBackPressed()
+        compose.waitForText("Enter Subdomain")
     }
 }

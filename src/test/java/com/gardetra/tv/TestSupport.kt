@@ -38,8 +38,8 @@ class ConfiguredApp : ExternalResource() {
 }
 
 /** Waits, with the main looper running, until [text] is on screen. */
-fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 15_000) {
-    waitUntil(timeoutMs) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 15_000, substring: Boolean = false) {
+    waitUntil(timeoutMs) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 }
 
 /**
