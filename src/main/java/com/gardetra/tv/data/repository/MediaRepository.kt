@@ -105,6 +105,8 @@ class MediaRepository @Inject constructor(
                     if (!response.isSuccessful) {
                         val exception = Exception("Failed to download: ${response.code}")
                         ErrorHandler.log(exception, "Download media")
+                        // Marked FAILED, not left DOWNLOADING, so the next pass picks it up again.
+                        updateDownloadState(mediaItem.id, DownloadState.FAILED)
                         return@retryWithBackoff Result.failure(exception)
                     }
 
