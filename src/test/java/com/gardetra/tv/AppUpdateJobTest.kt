@@ -1,7 +1,6 @@
 package com.gardetra.tv
 
 import android.content.Intent
-import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.gardetra.tv.data.remote.update.AppUpdater
 import java.io.File
@@ -15,14 +14,17 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(AndroidJUnit4::class)
 class AppUpdateJobTest {
-    @get:Rule
+    @get:Rule(order = 0)
     val stub = StubRule()
+
+    @get:Rule(order = 1)
+    val app = ConfiguredApp()
 
     private lateinit var activity: MainActivity
 
     @Before
     fun start() {
-        ActivityScenario.launch(MainActivity::class.java).onActivity { activity = it }
+        activity = app.start()
     }
 
     private fun check(subdomain: String): AppUpdater.UpdateResult {

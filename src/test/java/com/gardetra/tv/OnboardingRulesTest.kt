@@ -4,7 +4,6 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.lifecycle.ViewModelProvider
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.gardetra.tv.core.config.AppConfig
@@ -24,13 +23,10 @@ class OnboardingRulesTest {
     @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
 
-    private fun launch(): OnboardingViewModel {
-        lateinit var viewModel: OnboardingViewModel
-        ActivityScenario.launch(MainActivity::class.java).onActivity {
-            viewModel = ViewModelProvider(it)[OnboardingViewModel::class.java]
-        }
-        return viewModel
-    }
+    @get:Rule(order = 2)
+    val app = ConfiguredApp()
+
+    private fun launch(): OnboardingViewModel = ViewModelProvider(app.start())[OnboardingViewModel::class.java]
 
     private fun errorFor(viewModel: OnboardingViewModel, subdomain: String): String? {
         viewModel.loadBranches(subdomain)

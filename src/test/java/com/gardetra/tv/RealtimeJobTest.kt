@@ -3,7 +3,12 @@ package com.gardetra.tv
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.gardetra.tv.data.remote.websocket.WebSocketClient
 import com.google.gson.JsonObject
+import java.util.Collections
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -82,13 +87,21 @@ class RealtimeJobTest {
     @Test
     fun pusherErrorsInThe4000RangeReconnectOthersDoNot() {
         connectedAndSubscribed()
-        val opened = stub.server.opened()
-        stub.server.error(4200, "over quota")
-        Thread.sleep(3_000)
-        assertEquals(opened, stub.server.opened())
-        assertFalse(stub.server.channels().isEmpty())
+        val client = app.activity.webSocketClient
+        val seen = Collections.synchronizedList(mutableListOf<WebSocketClient.ConnectionState>())
+        val watch = CoroutineScope(Dispatchers.Default).launch { client.connectionState.collect { seen += it } }
+        try {
+            stub.server.error(4200, "over quota")
+            Thread.sleep(2_000)
+            assertEquals(listOf(WebSocketClient.ConnectionState.Connected), seen.toList())
 
-        stub.server.error(4001, "app disabled")
-        awaitMain(timeoutMs = 20_000) { stub.server.opened() > opened && stub.server.channels().containsAll(channels) }
+            stub.server.error(4001, "app disabled")
+            awaitMain(timeoutMs = 20_000) {
+                seen.contains(WebSocketClient.ConnectionState.Error("Connection dead - reconnecting")) &&
+                    seen.last() == WebSocketClient.ConnectionState.Connected && stub.server.channels().containsAll(channels)
+            }
+        } finally {
+            watch.cancel()
+        }
     }
 }

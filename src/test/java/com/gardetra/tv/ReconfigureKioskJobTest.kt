@@ -10,7 +10,6 @@ import androidx.compose.ui.test.assertIsFocused
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.gardetra.tv.core.config.AppConfig
@@ -80,10 +79,9 @@ class ReconfigureKioskJobTest {
 
     @Test
     fun onboardingRunsWithKioskModeOff() {
-        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-            compose.waitForText("Enter Subdomain")
-            scenario.onActivity { assertFalse(kioskOn(it)) }
-        }
+        val activity = app.start()
+        compose.waitForText("Enter Subdomain")
+        assertFalse(kioskOn(activity))
     }
 
     private class ExitBlocked : SecurityException("System.exit blocked by the test")

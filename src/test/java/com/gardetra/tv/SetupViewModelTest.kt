@@ -1,7 +1,6 @@
 package com.gardetra.tv
 
 import androidx.lifecycle.ViewModelProvider
-import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.gardetra.tv.presentation.setup.SetupUiState
 import com.gardetra.tv.presentation.setup.SetupViewModel
@@ -15,18 +14,19 @@ import org.junit.runner.RunWith
 
 @RunWith(AndroidJUnit4::class)
 class SetupViewModelTest {
-    @get:Rule
+    @get:Rule(order = 0)
     val stub = StubRule()
+
+    @get:Rule(order = 1)
+    val app = ConfiguredApp()
 
     private lateinit var activity: MainActivity
     private lateinit var viewModel: SetupViewModel
 
     @Before
     fun start() {
-        ActivityScenario.launch(MainActivity::class.java).onActivity {
-            activity = it
-            viewModel = ViewModelProvider(it)[SetupViewModel::class.java]
-        }
+        activity = app.start()
+        viewModel = ViewModelProvider(activity)[SetupViewModel::class.java]
     }
 
     private fun settled(): SetupUiState {

@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.test.core.app.ApplicationProvider
+import coil.Coil
 import com.gardetra.stub.StubServer
 import java.nio.file.Paths
 import org.junit.rules.ExternalResource
@@ -21,6 +22,7 @@ class StubRule : ExternalResource() {
     override fun before() {
         server = StubServer(Paths.get("../stubs/data/sample.json"))
         server.start(443, 6001)
+        Coil.reset() // Coil keeps one loader per process: this test's app builds its own
         if (System.getenv("APPLOG") != null) {
             org.robolectric.shadows.ShadowLog.stream = System.out
             if (timber.log.Timber.treeCount == 0) timber.log.Timber.plant(timber.log.Timber.DebugTree())

@@ -12,7 +12,7 @@ import com.gardetra.tv.presentation.display.DisplayViewModel
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 
-/** MainActivity started already configured for a screen of the sample's "demo" subdomain. */
+/** MainActivity, started unconfigured or configured for a screen of the sample's "demo" subdomain; closed after the test. */
 class ConfiguredApp : ExternalResource() {
     lateinit var scenario: ActivityScenario<MainActivity>
     lateinit var activity: MainActivity
@@ -20,11 +20,16 @@ class ConfiguredApp : ExternalResource() {
 
     fun launch(screenId: Int, branchId: Int = 1) {
         AppConfig(ApplicationProvider.getApplicationContext()).saveConfiguration("demo", branchId, screenId)
+        start()
+    }
+
+    fun start(): MainActivity {
         scenario = ActivityScenario.launch(MainActivity::class.java)
         scenario.onActivity {
             activity = it
             viewModel = ViewModelProvider(it)[DisplayViewModel::class.java]
         }
+        return activity
     }
 
     val success get() = viewModel.uiState.value as? DisplayUiState.Success
