@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowStatFs
  * Starts the app as a person meets it, with Robolectric as its host: the stub server, then the real
  * GardeTraApplication and MainActivity on a 1280x720 TV screen. It does the host's part and no
  * more: keeps the clock and loopers running, delivers input and shows the screen as PNG files.
- * Actions, one a line, come from the file named by the first argument, or standard input for "-":
+ * Actions, one a line, come from the file named by the first argument, or from standard input:
  * wait MS | click TEXT | type TEXT | key NAME | shot FILE.png | the stub's operator commands
  * (push CHANNEL EVENT DATA, ping, error CODE, drop, reload, channels). Lines starting with # are
  * skipped.
@@ -64,8 +64,8 @@ object Launcher {
             stub.start(443, 6001)
             prepareDevice()
             val scenario = ActivityScenario.launch(MainActivity::class.java)
-            val actions = System.getProperty("launcher.actions")?.let { File(it).readLines() }
-                ?: generateSequence(::readLine).toList()
+            val actions = System.getProperty("launcher.actions")?.let { File(it).readLines().asSequence() }
+                ?: System.`in`.bufferedReader().lineSequence()
             try {
                 for (line in actions.map(String::trim).filter { it.isNotEmpty() && !it.startsWith("#") }) {
                     println("> $line")
