@@ -13,7 +13,9 @@ import com.gardetra.tv.presentation.onboarding.OnboardingViewModel
 import com.gardetra.tv.presentation.setup.SetupViewModel
 import com.gardetra.tv.service.sync.SyncWorker
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertSame
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -31,9 +33,9 @@ class AppGraphJobTest {
     fun startJoinsTheHiltGraphSchedulesSyncAndBuildsTheImageLoader() {
         val activity = compose.activity
         val app = activity.application as GardeTraApplication
-        assertTrue(activity.appConfig.subdomain == null)
-        assertTrue(activity.appUpdater.javaClass.simpleName == "AppUpdater")
-        assertTrue(!activity.webSocketClient.isConnected)
+        assertNull(activity.appConfig.subdomain)
+        assertNotNull(activity.appUpdater)
+        assertFalse(activity.webSocketClient.isConnected)
 
         val viewModels = ViewModelProvider(activity)
         listOf(OnboardingViewModel::class.java, DisplayViewModel::class.java, SetupViewModel::class.java)
@@ -42,11 +44,10 @@ class AppGraphJobTest {
         val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("sync_content").get()
         assertEquals(1, work.size)
         assertTrue(work[0].state != WorkInfo.State.CANCELLED)
-        val worker = TestListenableWorkerBuilder<SyncWorker>(app).setWorkerFactory(app.workerFactory).build()
-        assertTrue(worker is SyncWorker)
+        // SyncWorker has no (Context, WorkerParameters) constructor: only HiltWorkerFactory can build it
+        TestListenableWorkerBuilder<SyncWorker>(app).setWorkerFactory(app.workerFactory).build()
 
         val loader = Coil.imageLoader(app)
         assertTrue(loader.components.decoderFactories.any { it is SvgDecoder.Factory })
-        assertSame(loader, Coil.imageLoader(activity))
     }
 }

@@ -34,7 +34,7 @@ class AppUpdateJobTest {
 
     @Test
     fun newerBuildIsDownloadedAndOfferedForInstall() {
-        val update = stub.server.data().getAsJsonObject("subdomains").getAsJsonObject("demo").getAsJsonObject("update")
+        val update = stub.site().getAsJsonObject("update")
         update.addProperty("version_code", BuildConfig.VERSION_CODE + 1)
         shadowOf(activity.application).clearNextStartedActivities()
 

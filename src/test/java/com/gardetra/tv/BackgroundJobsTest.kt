@@ -55,9 +55,7 @@ class BackgroundJobsTest {
     fun syncWorkerFailsUnconfiguredAndRetriesFailedSyncOrDownloads() {
         assertEquals(ListenableWorker.Result.failure(), runSync(0))
         assertEquals(ListenableWorker.Result.retry(), runSync(99))
-        stub.server.data().getAsJsonObject("subdomains").getAsJsonObject("demo").getAsJsonArray("branches")[0]
-            .asJsonObject.getAsJsonArray("screens")[2].asJsonObject.getAsJsonArray("media")[0].asJsonObject
-            .addProperty("file", "missing.png")
+        stub.screen(0, 2).getAsJsonArray("media")[0].asJsonObject.addProperty("file", "missing.png")
         assertEquals(ListenableWorker.Result.retry(), runSync(13))
     }
 

@@ -10,7 +10,6 @@ import com.gardetra.tv.data.repository.ScreenRepository
 import com.gardetra.tv.di.DatabaseModule
 import com.gardetra.tv.di.NetworkModule
 import com.gardetra.tv.domain.model.DownloadState
-import com.google.gson.JsonObject
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -48,11 +47,6 @@ class DataRulesTest {
     @After
     fun close() = database.close()
 
-    private fun site(): JsonObject = stub.server.data().getAsJsonObject("subdomains").getAsJsonObject("demo")
-
-    private fun screen(branch: Int, index: Int): JsonObject =
-        site().getAsJsonArray("branches")[branch].asJsonObject.getAsJsonArray("screens")[index].asJsonObject
-
     private fun stored(id: Int) = runBlocking { database.mediaDao().getMedia(id) }
 
     private fun downloadPending() = runBlocking { media.getPendingDownloads().map { media.downloadMedia(it) } }
@@ -64,7 +58,7 @@ class DataRulesTest {
         downloadPending()
         assertEquals("CACHED", stored(101)!!.downloadState)
 
-        val list = screen(0, 0).getAsJsonArray("media")
+        val list = stub.screen(0, 0).getAsJsonArray("media")
         list[1].asJsonObject.addProperty("file", "orange.png")
         list.remove(2)
         screens.syncScreen(11).getOrThrow()
@@ -79,7 +73,7 @@ class DataRulesTest {
     @Test
     fun screenIsReadFromRoomBeforeTheApi() = runBlocking {
         screens.syncScreen(11).getOrThrow()
-        site().addProperty("status", 500)
+        stub.site().addProperty("status", 500)
         assertEquals(11, screens.getScreenWithMedia(11).getOrThrow().id)
         assertTrue(screens.getScreenWithMedia(12).isFailure)
     }
@@ -89,7 +83,7 @@ class DataRulesTest {
         assertEquals("Downtown", branches.getBranch(1).getOrThrow().displayName)
         assertEquals(3, branches.getScreensForBranch(1).getOrThrow().size)
 
-        site().addProperty("status", 500)
+        stub.site().addProperty("status", 500)
         assertTrue(branches.getBranch(1).isFailure)
 
         stub.server.close()
@@ -100,7 +94,7 @@ class DataRulesTest {
 
     @Test
     fun tinyOrFailedDownloadsAreMarkedFailedAndRetriedGoodOnesCached() = runBlocking {
-        val list = screen(0, 0).getAsJsonArray("media")
+        val list = stub.screen(0, 0).getAsJsonArray("media")
         list[0].asJsonObject.addProperty("file", "tiny.png")
         list[1].asJsonObject.addProperty("file", "missing.png")
         screens.syncScreen(11).getOrThrow()

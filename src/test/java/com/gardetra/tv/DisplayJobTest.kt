@@ -61,8 +61,7 @@ class DisplayJobTest {
 
     @Test
     fun showsDownloadingWhileNothingIsCached() {
-        stub.server.data().getAsJsonObject("subdomains").getAsJsonObject("demo").getAsJsonArray("branches")
-            .forEach { b -> b.asJsonObject.getAsJsonArray("screens").forEach { s -> s.asJsonObject.getAsJsonArray("media").forEach { it.asJsonObject.addProperty("file", "missing.png") } } }
+        stub.screen(0, 0).getAsJsonArray("media").forEach { it.asJsonObject.addProperty("file", "missing.png") }
         launch(11)
         compose.waitForText("Downloading media...")
         assertEquals(null, current())
@@ -72,20 +71,15 @@ class DisplayJobTest {
     fun screenLosingItsMediaShowsErrorAndRetrySyncsAgain() {
         launch(11)
         awaitMain(stepMs = 100, compose = compose) { current() == 101 }
-        val media = screen11().remove("media")
-        screen11().add("media", com.google.gson.JsonArray())
+        val media = stub.screen(0, 0).remove("media")
+        stub.screen(0, 0).add("media", com.google.gson.JsonArray())
         viewModel.fullSyncAndUpdate()
         awaitMain(stepMs = 100, compose = compose) { viewModel.uiState.value is DisplayUiState.Error }
         compose.waitForText("Retry")
-        screen11().add("media", media)
+        stub.screen(0, 0).add("media", media)
         compose.onNodeWithText("Retry").performClick()
         awaitMain(stepMs = 100, compose = compose) { current() != null }
     }
-
-    private fun screen11() = stub.server.data().getAsJsonObject("subdomains").getAsJsonObject("demo")
-        .getAsJsonArray("branches")[0].asJsonObject.getAsJsonArray("screens")[0].asJsonObject
-
-    private fun restaurant() = stub.server.data().getAsJsonObject("subdomains").getAsJsonObject("demo")
 
     @Test
     fun hiddenScreenShowsTheCachedLogo() {
@@ -96,14 +90,14 @@ class DisplayJobTest {
 
     @Test
     fun hiddenScreenShowsTheNameWithoutLogo() {
-        restaurant().getAsJsonObject("restaurant").remove("logo")
+        stub.site().getAsJsonObject("restaurant").remove("logo")
         launch(13)
         compose.waitForText("Garden Table")
     }
 
     @Test
     fun hiddenScreenShowsFallbackWithoutRestaurant() {
-        restaurant().remove("restaurant")
+        stub.site().remove("restaurant")
         launch(13)
         awaitMain(stepMs = 100, compose = compose) { compose.onAllNodesWithText("Screen Hidden").fetchSemanticsNodes().isNotEmpty() }
     }

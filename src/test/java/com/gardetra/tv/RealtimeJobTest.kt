@@ -4,7 +4,6 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.gardetra.tv.data.remote.websocket.WebSocketClient
-import com.google.gson.JsonObject
 import java.util.Collections
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -34,17 +33,14 @@ class RealtimeJobTest {
         awaitMain(stepMs = 100, compose = compose) { app.current() == 101 && stub.server.channels().containsAll(channels) }
     }
 
-    private fun screen11(): JsonObject = stub.server.data().getAsJsonObject("subdomains").getAsJsonObject("demo")
-        .getAsJsonArray("branches")[0].asJsonObject.getAsJsonArray("screens")[0].asJsonObject
-
     @Test
     fun screenEventSyncsTheDisplayToTheChangedMedia() {
         connectedAndSubscribed()
-        val added = screen11().getAsJsonArray("media")[0].asJsonObject.deepCopy()
+        val added = stub.screen(0, 0).getAsJsonArray("media")[0].asJsonObject.deepCopy()
         added.addProperty("media_id", 109)
         added.addProperty("display_order", 4)
         added.addProperty("file", "orange.png")
-        screen11().getAsJsonArray("media").add(added)
+        stub.screen(0, 0).getAsJsonArray("media").add(added)
 
         assertEquals(1, stub.server.push("demo-update-screen-11", "demo-update-screen", "{}"))
         awaitMain(stepMs = 100, compose = compose) { app.success?.screen?.mediaItems?.any { it.id == 109 && it.isPlayable } == true }
@@ -57,12 +53,12 @@ class RealtimeJobTest {
         stub.server.push("demo-hide-screen-11", "demo-hide-screen", """{"screenId":12,"hidden":true}""")
         holdMain(3_000, compose) { app.success?.isHidden == false }
 
-        screen11().addProperty("is_hidden", 1)
+        stub.screen(0, 0).addProperty("is_hidden", 1)
         stub.server.push("demo-hide-screen-11", "demo-hide-screen", """{"screenId":11,"hidden":true}""")
         awaitMain(stepMs = 100, compose = compose) { app.success?.isHidden == true }
         compose.waitUntil(15_000) { compose.onAllNodesWithContentDescription("Restaurant Logo").fetchSemanticsNodes().isNotEmpty() }
 
-        screen11().addProperty("is_hidden", 0)
+        stub.screen(0, 0).addProperty("is_hidden", 0)
         stub.server.push("demo-hide-screen-11", "demo-hide-screen", """{"screenId":11,"hidden":false}""")
         awaitMain(stepMs = 100, compose = compose) { app.success?.isHidden == false }
     }

@@ -66,9 +66,7 @@ class SetupViewModelTest {
         viewModel.manualConfiguration("demo", 1, 99)
         assertTrue((settled() as SetupUiState.Error).message.startsWith("Configuration saved but failed to sync screen data"))
 
-        stub.server.data().getAsJsonObject("subdomains").getAsJsonObject("demo").getAsJsonArray("branches")[0]
-            .asJsonObject.getAsJsonArray("screens")[2].asJsonObject.getAsJsonArray("media")[0].asJsonObject
-            .addProperty("file", "missing.png")
+        stub.screen(0, 2).getAsJsonArray("media")[0].asJsonObject.addProperty("file", "missing.png")
         viewModel.resetError()
         viewModel.manualConfiguration("demo", 1, 13)
         assertEquals(

@@ -6,6 +6,7 @@ import android.net.NetworkCapabilities
 import androidx.test.core.app.ApplicationProvider
 import coil.Coil
 import com.gardetra.stub.StubServer
+import com.google.gson.JsonObject
 import java.nio.file.Paths
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
@@ -23,10 +24,6 @@ class StubRule : ExternalResource() {
         server = StubServer(Paths.get("../stubs/data/sample.json"))
         server.start(443, 6001)
         Coil.reset() // Coil keeps one loader per process: this test's app builds its own
-        if (System.getenv("APPLOG") != null) {
-            org.robolectric.shadows.ShadowLog.stream = System.out
-            if (timber.log.Timber.treeCount == 0) timber.log.Timber.plant(timber.log.Timber.DebugTree())
-        }
         val context = ApplicationProvider.getApplicationContext<Context>()
         ShadowStatFs.registerStats(context.filesDir, 1_000_000, 1_000_000, 1_000_000)
         val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -38,4 +35,11 @@ class StubRule : ExternalResource() {
     override fun after() {
         server.close()
     }
+
+    /** The sample's "demo" subdomain as the stub serves it; tests change it in place. */
+    fun site(): JsonObject = server.data().getAsJsonObject("subdomains").getAsJsonObject("demo")
+
+    /** Screen [index] of branch [branch] (0-based) in the sample: (0, 0) is screen 11. */
+    fun screen(branch: Int, index: Int): JsonObject =
+        site().getAsJsonArray("branches")[branch].asJsonObject.getAsJsonArray("screens")[index].asJsonObject
 }

@@ -63,7 +63,6 @@ import coil.size.Precision
 import coil.size.Size
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.ExoPlayer
-import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.PlayerView
 import com.gardetra.tv.domain.model.MediaItem
