@@ -2,8 +2,8 @@ package com.gardetra.tv
 
 import android.app.ActivityManager
 import android.app.AlarmManager
+import android.content.ComponentName
 import android.content.Context
-import android.content.ContextWrapper
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Looper
@@ -68,18 +68,21 @@ class BackgroundJobsTest {
             app.sendBroadcast(Intent(action).setPackage(app.packageName))
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4_900))
             assertNull(shadowOf(app).peekNextStartedActivity())
+            val receiver = shadowOf(app).registeredReceivers.first { it.broadcastReceiver is BootReceiver }.broadcastReceiver
+            val broadcast = shadowOf(shadowOf(receiver).originalPendingResult).future
+            assertTrue(shadowOf(receiver).wentAsync() && !broadcast.isDone)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
             assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
             assertEquals(WatchdogService::class.java.name, shadowOf(app).nextStartedService.component?.className)
+            assertTrue(broadcast.isDone)
         }
     }
 
     @Test
     fun failedBootStartSchedulesTheAlarmStart() {
-        val refusing = object : ContextWrapper(app) {
-            override fun startActivity(intent: Intent?) = throw SecurityException("background start refused")
-        }
-        BootReceiver().onReceive(refusing, Intent(Intent.ACTION_BOOT_COMPLETED))
+        shadowOf(app).checkActivities(true)
+        shadowOf(app.packageManager).removeActivity(ComponentName(app, MainActivity::class.java))
+        app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.packageName))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         val alarm = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).nextScheduledAlarm
         assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm!!.type)

@@ -10,6 +10,7 @@ import com.gardetra.tv.data.repository.ScreenRepository
 import com.gardetra.tv.di.DatabaseModule
 import com.gardetra.tv.di.NetworkModule
 import com.gardetra.tv.domain.model.DownloadState
+import com.gardetra.tv.domain.model.TransitionType
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -71,6 +72,15 @@ class DataRulesTest {
     }
 
     @Test
+    fun syncWithoutScreenDetailsKeepsTheStoredSettings() = runBlocking {
+        screens.syncScreen(11).getOrThrow()
+        stub.site().getAsJsonArray("branches")[0].asJsonObject.addProperty("branch_id", 9)
+        val screen = screens.syncScreen(11).getOrThrow()
+        assertEquals("Menu Board", screen.name)
+        assertEquals(TransitionType.FADE, screen.transition.type)
+    }
+
+    @Test
     fun screenIsReadFromRoomBeforeTheApi() = runBlocking {
         screens.syncScreen(11).getOrThrow()
         stub.site().addProperty("status", 500)
@@ -88,7 +98,9 @@ class DataRulesTest {
 
         stub.server.close()
         assertEquals("Downtown", branches.getBranch(1).getOrThrow().displayName)
-        assertEquals(listOf(11, 12, 13), branches.getScreensForBranch(1).getOrThrow().map { it.id })
+        val cached = branches.getScreensForBranch(1).getOrThrow()
+        assertEquals(listOf(11, 12, 13), cached.map { it.id })
+        assertEquals(listOf(101, 102, 103), cached[0].mediaItems.map { it.id })
         assertTrue(branches.getBranch(2).isFailure)
     }
 

@@ -2,8 +2,11 @@ package com.gardetra.tv
 
 import android.os.SystemClock
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.core.view.allViews
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.gardetra.tv.presentation.display.DisplayUiState
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.ui.PlayerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -31,10 +34,10 @@ class DisplayJobTest {
 
     private val viewModel get() = app.viewModel
 
-    /** Advances the app's clock in 100 ms steps until the current media changes; returns the new id. */
-    private fun nextMedia(): Int? {
+    /** Advances the app's clock in [stepMs] steps until the current media changes; returns the new id. */
+    private fun nextMedia(stepMs: Long = 100): Int? {
         val before = current()
-        awaitMain(stepMs = 100, compose = compose) { current() != before }
+        awaitMain(stepMs = stepMs, compose = compose) { current() != before }
         return current()
     }
 
@@ -42,12 +45,15 @@ class DisplayJobTest {
     fun playsCachedImagesInOrderForTheTransitionDurationAndLoops() {
         launch(11)
         awaitMain(stepMs = 100, compose = compose) { current() == 101 }
-        assertEquals(102, nextMedia())
+        assertEquals(102, nextMedia(stepMs = 10))
         val shownAt = SystemClock.uptimeMillis()
-        assertEquals(103, nextMedia())
+        assertEquals(103, nextMedia(stepMs = 10))
         assertEquals(3000.0, (SystemClock.uptimeMillis() - shownAt).toDouble(), 100.0)
         assertEquals(101, nextMedia())
     }
+
+    /** The ExoPlayer of the video on screen, if one shows. */
+    private fun player(): Player? = app.activity.window.decorView.allViews.filterIsInstance<PlayerView>().firstOrNull()?.player
 
     @Test
     fun videoIsPlayedThroughExoPlayerAndTheLoopMovesOnWhenItStops() {
@@ -55,8 +61,26 @@ class DisplayJobTest {
         awaitMain(stepMs = 100, compose = compose) { current() == 104 }
         assertEquals(105, nextMedia())
         val videoAt = SystemClock.uptimeMillis()
+        awaitMain(stepMs = 100, compose = compose) { player() != null }
+        val video = player()!!
         assertEquals(104, nextMedia())
         assertTrue(SystemClock.uptimeMillis() - videoAt < 60_000)
+        awaitMain(stepMs = 100, compose = compose) { player() == null }
+        assertEquals(Player.STATE_IDLE, video.playbackState) // released with its slot
+    }
+
+    @Test
+    fun aVideoPlayingAloneStartsOverWhenItEnds() {
+        stub.screen(0, 1).getAsJsonArray("media").remove(0)
+        launch(12)
+        awaitMain(stepMs = 100, compose = compose) { player() != null }
+        var ends = 0
+        player()!!.addListener(object : Player.Listener {
+            override fun onPlaybackStateChanged(playbackState: Int) {
+                if (playbackState == Player.STATE_ENDED) ends++
+            }
+        })
+        awaitMain(stepMs = 100, compose = compose) { ends == 2 }
     }
 
     @Test
@@ -91,6 +115,7 @@ class DisplayJobTest {
     @Test
     fun hiddenScreenShowsTheNameWithoutLogo() {
         stub.site().getAsJsonObject("restaurant").remove("logo")
+        stub.site().getAsJsonObject("restaurant").addProperty("restaurant_settings_id", 7)
         launch(13)
         compose.waitForText("Garden Table")
     }

@@ -44,6 +44,15 @@ class OnboardingRulesTest {
     }
 
     @Test
+    fun backWhileBranchesLoadLeavesAPlainSubdomainStep() {
+        val viewModel = launch()
+        viewModel.loadBranches("demo")
+        Thread.sleep(1_000) // the branches arrive and wait on the main looper, which has not run them
+        assertTrue(viewModel.onBackPressed())
+        holdMain(2_000, compose) { viewModel.uiState.value == OnboardingUiState.EnterSubdomain() }
+    }
+
+    @Test
     fun emptySubdomainCannotBeSubmitted() {
         launch()
         compose.waitForText("Enter Subdomain")

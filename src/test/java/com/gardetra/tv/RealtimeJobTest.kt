@@ -81,6 +81,21 @@ class RealtimeJobTest {
     }
 
     @Test
+    fun replacedSocketClosingLateLeavesTheNewConnectionAlone() {
+        connectedAndSubscribed()
+        val client = app.activity.webSocketClient
+        val opened = stub.server.opened()
+        stub.server.delayCloses(3_000)
+        client.forceReconnect()
+        awaitMain(timeoutMs = 20_000) { stub.server.opened() == opened + 1 && stub.server.channels().containsAll(channels) }
+        val end = System.currentTimeMillis() + 7_000
+        while (System.currentTimeMillis() < end) {
+            assertTrue(client.isConnected && stub.server.opened() == opened + 1)
+            Thread.sleep(100)
+        }
+    }
+
+    @Test
     fun pusherErrorsInThe4000RangeReconnectOthersDoNot() {
         connectedAndSubscribed()
         val client = app.activity.webSocketClient

@@ -8,6 +8,8 @@ import com.gardetra.tv.data.remote.websocket.WebSocketClient
 import com.gardetra.tv.util.NetworkMonitor
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import java.util.concurrent.TimeUnit
 import javax.inject.Singleton
 import javax.net.ssl.HttpsURLConnection
@@ -21,6 +23,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 import timber.log.Timber
 
 @Module
+@InstallIn(SingletonComponent::class)
 object NetworkModule {
 
     @Provides
@@ -126,14 +129,13 @@ object NetworkModule {
     @Provides
     @Singleton
     fun provideWebSocketClient(
-        okHttpClient: OkHttpClient,
+        @ForWebSocket okHttpClient: OkHttpClient,
         appConfig: AppConfig,
         gson: Gson,
         networkMonitor: NetworkMonitor,
         applicationScope: CoroutineScope
     ): WebSocketClient {
-        // The OkHttpClient here resolves to the singleton OkHttpClient binding, the one built with
-        // the subdomain interceptor.
+        // The OkHttpClient here is the socket client: no read timeout and no subdomain interceptor.
         return WebSocketClient(okHttpClient, appConfig, gson, networkMonitor, applicationScope)
     }
 

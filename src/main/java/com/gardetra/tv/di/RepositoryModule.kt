@@ -10,9 +10,12 @@ import com.gardetra.tv.domain.repository.IRestaurantRepository
 import com.gardetra.tv.domain.repository.IScreenRepository
 import dagger.Binds
 import dagger.Module
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
 
 @Module
+@InstallIn(SingletonComponent::class)
 abstract class RepositoryModule {
 
     /**

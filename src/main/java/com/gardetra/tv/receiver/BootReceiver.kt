@@ -20,7 +20,7 @@ class BootReceiver : BroadcastReceiver() {
 
     /**
      * Delay before launching after boot, in milliseconds; posted on the main looper rather than
-     * run inline.
+     * run inline, with the broadcast held open by goAsync meanwhile.
      */
     companion object {
         // Delay prima di avviare l'app (ms)
@@ -42,9 +42,15 @@ class BootReceiver : BroadcastReceiver() {
             Intent.ACTION_MY_PACKAGE_REPLACED -> {
                 Timber.i("=== Boot/Update completed, starting Light Screens ===")
 
-                // Usa Handler per ritardare l'avvio dell'app dopo il boot
+                // Usa Handler per ritardare l'avvio dell'app dopo il boot; goAsync keeps the
+                // broadcast, and with it the process, alive until the start has run
+                val pendingResult = goAsync()
                 Handler(Looper.getMainLooper()).postDelayed({
-                    startApp(context)
+                    try {
+                        startApp(context)
+                    } finally {
+                        pendingResult.finish()
+                    }
                 }, BOOT_DELAY_MS)
             }
         }

@@ -21,7 +21,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -55,6 +57,7 @@ public final class StubServer implements Closeable {
   private final AtomicInteger pongs = new AtomicInteger();
   private final AtomicInteger opened = new AtomicInteger();
   private volatile JsonObject data;
+  private volatile long closeDelayMs;
 
   public StubServer(Path dataFile) throws IOException {
     this.dataFile = dataFile.toAbsolutePath().normalize();
@@ -288,7 +291,7 @@ public final class StubServer implements Closeable {
     @Override
     public void onClosing(WebSocket webSocket, int code, String reason) {
       sockets.remove(webSocket);
-      webSocket.close(1000, null);
+      CompletableFuture.delayedExecutor(closeDelayMs, TimeUnit.MILLISECONDS).execute(() -> webSocket.close(1000, null));
     }
 
     @Override
@@ -336,6 +339,11 @@ public final class StubServer implements Closeable {
   public void drop() {
     sockets.keySet().forEach(ws -> ws.close(1001, "stub dropped the connection"));
     sockets.clear();
+  }
+
+  /** Answers a client's close only after this long, as a slow link would. */
+  public void delayCloses(long millis) {
+    closeDelayMs = millis;
   }
 
   /** Channels joined by the open connections. */

@@ -6,10 +6,11 @@ import com.gardetra.tv.domain.model.Restaurant
 
 /**
  * The subdomain is not part of the response, so the caller must pass the one the settings were
- * fetched for.
+ * fetched for. The table holds the one restaurant of the configured subdomain, which RestaurantDao
+ * reads back as row 1, so it is stored under that id whatever its settings id.
  */
 fun RestaurantSettingsResponse.toEntity(subdomain: String) = RestaurantEntity(
-    id = restaurantId,
+    id = 1,
     name = restaurantNameEn.ifBlank { restaurantNameAr },   // prefer English, fall back to Arabic
     logoUrl = logoUrl,
     subdomain = subdomain,

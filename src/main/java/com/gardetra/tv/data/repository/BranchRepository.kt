@@ -89,10 +89,9 @@ class BranchRepository @Inject constructor(
             // An empty cache counts as a miss, so a branch whose cached screen list is empty
             // returns the original exception rather than an empty success.
             if (cachedScreens.isNotEmpty()) {
-                // Cached screens are mapped without their media, so fallback results carry none of
-                // the media rows stored below.
+                // Each cached screen carries the media rows cached with it above.
                 val screens = cachedScreens.map { screenEntity ->
-                    screenEntity.toDomain()
+                    screenEntity.toDomain(mediaDao.getMediaForScreen(screenEntity.id).map { it.toDomain() })
                 }
                 Result.success(screens)
             } else {

@@ -121,8 +121,8 @@ class RestaurantRepository @Inject constructor(
                 logoDir.mkdirs()
             }
 
-            // Build filename from restaurant id and the URL's extension
-            val extension = restaurant.logoUrl.substringAfterLast(".", "png")
+            // Build filename from restaurant id and the extension of the URL's last path segment
+            val extension = restaurant.logoUrl.substringAfterLast("/").substringAfterLast(".", "png")
             val filename = "restaurant_logo_${restaurant.id}.$extension"
             val logoFile = File(logoDir, filename)
             // The canonical check keeps the file inside logoDir; an extension taken from the URL

@@ -94,9 +94,10 @@ class ScreenRepository @Inject constructor(
             Timber.d("API Base URL: ${appConfig.apiBaseUrl}")
             
             // Get branch ID from database, falling back to a configured (positive) branch ID
-            val branchId = withContext(Dispatchers.IO) {
-                screenDao.getScreen(screenId)?.branchId
-            } ?: appConfig.branchId.takeIf { it > 0 } ?: run {
+            val storedScreen = withContext(Dispatchers.IO) {
+                screenDao.getScreen(screenId)
+            }
+            val branchId = storedScreen?.branchId ?: appConfig.branchId.takeIf { it > 0 } ?: run {
                 val error = Exception("Branch ID not configured. Cannot fetch screen details.")
                 ErrorHandler.log(error, "Sync screen")
                 return Result.failure(error)
@@ -140,18 +141,18 @@ class ScreenRepository @Inject constructor(
             // If we still don't have screen details, create minimal config
             if (screenDto == null) {
                 Timber.w("Could not fetch screen details from API, creating minimal screen entity")
-                // When neither endpoint yields screen details, a placeholder with default display
-                // settings is stored so media can still be synced; the media call below is the one
-                // that must succeed.
+                // When neither endpoint yields screen details, a placeholder keeping the stored
+                // screen's settings (defaults for a screen not stored yet) is written so media can
+                // still be synced; the media call below is the one that must succeed.
                 screenDto = ScreenDto(
                     screenId = screenId,
                     branchId = branchId,
-                    screenName = "Screen $screenId",
-                    orientation = 0,
-                    transitionType = "normal",
-                    transitionDuration = 5,
-                    isHidden = 0,
-                    sharedScreenGroupId = null
+                    screenName = storedScreen?.name ?: "Screen $screenId",
+                    orientation = storedScreen?.orientation ?: 0,
+                    transitionType = storedScreen?.transitionType ?: "normal",
+                    transitionDuration = storedScreen?.transitionDuration ?: 5,
+                    isHidden = if (storedScreen?.isHidden == true) 1 else 0,
+                    sharedScreenGroupId = storedScreen?.sharedScreenGroupId
                 )
                 Timber.i("Created minimal screen entity - will fetch media separately")
             }

@@ -715,7 +715,7 @@ fun VideoPlayerStable(media: MediaItem, onComplete: () -> Unit, isActive: Boolea
     // Listener is only recreated if media.id changes (new video)
     // The player is released with the listener when the media id changes or the slot leaves
     DisposableEffect(media.id) {
-        val listener = DisplayScreenVideoListener(isActiveRef, media, onCompleteRef)
+        val listener = DisplayScreenVideoListener(exoPlayer, isActiveRef, media, onCompleteRef)
         exoPlayer.addListener(listener)
         DisplayScreenVideoDispose(exoPlayer, listener, media)
     }

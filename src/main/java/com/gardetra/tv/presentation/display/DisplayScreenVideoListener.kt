@@ -11,6 +11,7 @@ import timber.log.Timber
  * video ends or fails to play.
  */
 internal class DisplayScreenVideoListener(
+    private val exoPlayer: Player,
     private val isActiveRef: State<Boolean>,
     private val media: MediaItem,
     private val onCompleteRef: State<() -> Unit>
@@ -23,6 +24,9 @@ internal class DisplayScreenVideoListener(
         if (isActiveRef.value && playbackState == Player.STATE_ENDED) {
             Timber.d("Video ended: ${media.name}")
             onCompleteRef.value()
+            // A playlist of this video alone advances back to the same slot and player, so the
+            // player starts over; any other next item replaces or pauses it.
+            exoPlayer.seekTo(0)
         }
     }
 

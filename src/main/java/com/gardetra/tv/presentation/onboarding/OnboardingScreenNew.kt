@@ -1,5 +1,6 @@
 package com.gardetra.tv.presentation.onboarding
 
+import android.app.Activity
 import androidx.activity.compose.BackHandler
 import androidx.compose.animation.AnimatedContent
 import androidx.compose.animation.core.tween
@@ -20,6 +21,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
@@ -35,17 +37,18 @@ fun OnboardingScreenNew(
     viewModel: OnboardingViewModel = hiltViewModel()
 ) {
     val uiState by viewModel.uiState.collectAsState()
+    val activity = LocalContext.current as? Activity
     
     // Route back presses through the ViewModel
     BackHandler(enabled = true) {
         Timber.i("BackHandler triggered in OnboardingScreenNew")
         // The handler is always enabled, so Compose consumes every back press here. When the
-        // ViewModel returns false, nothing else receives the press and the screen stays open; only
-        // the warning is logged.
+        // ViewModel returns false, the press exits the app by finishing the activity.
         val handled = viewModel.onBackPressed()
         Timber.i("Back press handled: $handled")
         if (!handled) {
-            Timber.w("Back not handled by ViewModel - should exit app")
+            Timber.w("Back not handled by ViewModel - exiting app")
+            activity?.finish()
         }
     }
     

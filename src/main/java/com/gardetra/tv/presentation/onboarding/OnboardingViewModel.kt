@@ -9,6 +9,7 @@ import com.gardetra.tv.domain.repository.IScreenRepository
 
 import javax.inject.Inject
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -156,8 +157,11 @@ class OnboardingViewModel @Inject constructor(
                             "Unable to load branches (${response.code()})."
                         )
                     }
+                } catch (e: CancellationException) {
+                    // A cancelled job leaves the state to whoever cancelled it
+                    throw e
                 } catch (e: Exception) {
-                    // Any exception, including a network failure, returns the user to subdomain
+                    // Any other exception, including a network failure, returns the user to subdomain
                     // entry with the message text. A null message produces the text "null".
                     Timber.e(e, "Exception while loading branches: ${e.message}")
                     _uiState.value = OnboardingUiState.EnterSubdomain(
@@ -263,6 +267,9 @@ class OnboardingViewModel @Inject constructor(
                     branches = currentBranches
                 )
             }
+        } catch (e: CancellationException) {
+            // A cancelled job leaves the state to whoever cancelled it
+            throw e
         } catch (e: Exception) {
             Timber.e(e, "Failed to load screens: ${e.message}")
             _uiState.value = OnboardingUiState.SelectBranch(
@@ -332,6 +339,9 @@ class OnboardingViewModel @Inject constructor(
                             errorMessage = "Failed to load screen: ${error?.message ?: "Unknown error"}"
                         )
                     }
+                } catch (e: CancellationException) {
+                    // A cancelled job leaves the state to whoever cancelled it
+                    throw e
                 } catch (e: Exception) {
                     Timber.e(e, "Failed to configure screen: ${e.message}")
                     _uiState.value = OnboardingUiState.SelectScreen(

@@ -14,8 +14,7 @@ import kotlinx.coroutines.flow.Flow
 interface RestaurantDao {
 
     /**
-     * Only the row with id 1 is read, so a restaurant stored under any other id is never returned
-     * by these queries.
+     * Only the row with id 1 is read; the mapper stores the restaurant under that id.
      */
     @Query("SELECT * FROM restaurants WHERE id = 1")
     fun getRestaurantFlow(): Flow<RestaurantEntity?>

@@ -445,12 +445,14 @@ class WebSocketClient @Inject constructor(
      * If connection doesn't establish within timeout, retry
      */
     private fun startConnectionTimeoutMonitor() {
+        val attempt = webSocket
         applicationScope.launch {
             delay(CONNECTION_TIMEOUT_MS)
 
             // isReconnecting still being true means no onOpen or onFailure arrived for this
-            // attempt. A failure would already have scheduled its own retry.
-            if (!isConnected && isReconnecting.get()) {
+            // attempt. A failure would already have scheduled its own retry, and a later attempt
+            // has its own monitor.
+            if (!isConnected && isReconnecting.get() && attempt === webSocket) {
                 Timber.e("✗ Connection timeout - failed to connect within ${CONNECTION_TIMEOUT_MS}ms")
                 _connectionState.emit(ConnectionState.Error("Connection timeout after ${CONNECTION_TIMEOUT_MS}ms"))
 
@@ -534,6 +536,9 @@ class WebSocketClient @Inject constructor(
 
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
                 Timber.i("WebSocket closed: $code - $reason")
+                // A socket already replaced by cleanup or forceReconnect closes late; its close
+                // must not touch the state of the socket that replaced it.
+                if (webSocket !== this@WebSocketClient.webSocket) return
                 // isReconnecting is left untouched here. If a reconnect is already being claimed
                 // elsewhere, connect() returns early instead of opening a second socket.
                 isConnected = false
@@ -549,6 +554,7 @@ class WebSocketClient @Inject constructor(
 
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
                 Timber.e(t, "WebSocket failure: ${response?.message}")
+                if (webSocket !== this@WebSocketClient.webSocket) return
                 isConnected = false
                 isReconnecting.set(false)
 
