@@ -84,14 +84,19 @@ class RealtimeJobTest {
     fun replacedSocketClosingLateLeavesTheNewConnectionAlone() {
         connectedAndSubscribed()
         val client = app.activity.webSocketClient
-        val opened = stub.server.opened()
-        stub.server.delayCloses(3_000)
-        client.forceReconnect()
-        awaitMain(timeoutMs = 20_000) { stub.server.opened() == opened + 1 && stub.server.channels().containsAll(channels) }
-        val end = System.currentTimeMillis() + 7_000
-        while (System.currentTimeMillis() < end) {
-            assertTrue(client.isConnected && stub.server.opened() == opened + 1)
-            Thread.sleep(100)
+        val seen = Collections.synchronizedList(mutableListOf<WebSocketClient.ConnectionState>())
+        val watch = CoroutineScope(Dispatchers.Default).launch { client.connectionState.collect { seen += it } }
+        try {
+            stub.server.delayCloses(3_000)
+            client.forceReconnect()
+            // The old socket's close comes at 3 s; a reconnect it set off would follow 2 to 2.5 s later
+            val end = System.currentTimeMillis() + 8_000
+            awaitMain { System.currentTimeMillis() > end }
+            val connected = WebSocketClient.ConnectionState.Connected
+            assertEquals(listOf(connected, WebSocketClient.ConnectionState.Disconnected, connected), seen.toList())
+            assertTrue(client.isConnected)
+        } finally {
+            watch.cancel()
         }
     }
 
