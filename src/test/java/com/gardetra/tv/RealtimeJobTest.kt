@@ -33,6 +33,18 @@ class RealtimeJobTest {
         awaitMain(stepMs = 100, compose = compose) { app.current() == 101 && stub.server.channels().containsAll(channels) }
     }
 
+    /** Runs [block] with the app's socket client and the states it emits from now on, its current one first. */
+    private fun watchingStates(block: (WebSocketClient, List<WebSocketClient.ConnectionState>) -> Unit) {
+        val client = app.activity.webSocketClient
+        val seen = Collections.synchronizedList(mutableListOf<WebSocketClient.ConnectionState>())
+        val watch = CoroutineScope(Dispatchers.Default).launch { client.connectionState.collect { seen += it } }
+        try {
+            block(client, seen)
+        } finally {
+            watch.cancel()
+        }
+    }
+
     @Test
     fun screenEventSyncsTheDisplayToTheChangedMedia() {
         connectedAndSubscribed()
@@ -83,10 +95,7 @@ class RealtimeJobTest {
     @Test
     fun replacedSocketClosingLateLeavesTheNewConnectionAlone() {
         connectedAndSubscribed()
-        val client = app.activity.webSocketClient
-        val seen = Collections.synchronizedList(mutableListOf<WebSocketClient.ConnectionState>())
-        val watch = CoroutineScope(Dispatchers.Default).launch { client.connectionState.collect { seen += it } }
-        try {
+        watchingStates { client, seen ->
             stub.server.delayCloses(3_000)
             client.forceReconnect()
             // The old socket's close comes at 3 s; a reconnect it set off would follow 2 to 2.5 s later
@@ -95,18 +104,13 @@ class RealtimeJobTest {
             val connected = WebSocketClient.ConnectionState.Connected
             assertEquals(listOf(connected, WebSocketClient.ConnectionState.Disconnected, connected), seen.toList())
             assertTrue(client.isConnected)
-        } finally {
-            watch.cancel()
         }
     }
 
     @Test
     fun pusherErrorsInThe4000RangeReconnectOthersDoNot() {
         connectedAndSubscribed()
-        val client = app.activity.webSocketClient
-        val seen = Collections.synchronizedList(mutableListOf<WebSocketClient.ConnectionState>())
-        val watch = CoroutineScope(Dispatchers.Default).launch { client.connectionState.collect { seen += it } }
-        try {
+        watchingStates { client, seen ->
             stub.server.error(4200, "over quota")
             Thread.sleep(2_000)
             assertEquals(listOf(WebSocketClient.ConnectionState.Connected), seen.toList())
@@ -116,8 +120,6 @@ class RealtimeJobTest {
                 seen.contains(WebSocketClient.ConnectionState.Error("Connection dead - reconnecting")) &&
                     seen.last() == WebSocketClient.ConnectionState.Connected && stub.server.channels().containsAll(channels)
             }
-        } finally {
-            watch.cancel()
         }
     }
 }
