@@ -84,7 +84,9 @@ class DataRulesTest {
     fun screenIsReadFromRoomBeforeTheApi() = runBlocking {
         screens.syncScreen(11).getOrThrow()
         stub.site().addProperty("status", 500)
-        assertEquals(11, screens.getScreenWithMedia(11).getOrThrow().id)
+        val cached = screens.getScreenWithMedia(11).getOrThrow()
+        assertEquals(11, cached.id)
+        assertEquals(listOf(101, 102, 103), cached.mediaItems.map { it.id }.sorted())
         assertTrue(screens.getScreenWithMedia(12).isFailure)
     }
 
