@@ -128,7 +128,7 @@ fun DisplayScreen(
                 run {
                     // Get all media from the screen and filter for playable ones
                     // Recomputed only when an item's id, download state or local path changes
-                    val playableMediaKey = remember(state.screen.mediaItems.map { "${it.id}-${it.downloadState}-${it.localPath}" }) {
+                    val playableMedia = remember(state.screen.mediaItems.map { "${it.id}-${it.downloadState}-${it.localPath}" }) {
                         val filtered = state.screen.sortedMedia.filter { it.isPlayable }
                         Timber.d("Filtered playable media: ${filtered.size} of ${state.screen.mediaItems.size} total")
                         filtered
@@ -136,10 +136,10 @@ fun DisplayScreen(
 
                     // The index refers to positions in the playable list. Until enough items have
                     // downloaded to cover it, the download progress view is shown instead.
-                    if (playableMediaKey.isNotEmpty() && state.currentIndex < playableMediaKey.size) {
+                    if (playableMedia.isNotEmpty() && state.currentIndex < playableMedia.size) {
                         // Carousel that shows the current item and pre-buffers upcoming ones
                         MediaCarouselDoubleBuffered(
-                            allMedia = playableMediaKey,
+                            allMedia = playableMedia,
                             currentIndex = state.currentIndex,
                             transitionType = state.screen.transition.type,
                             transitionDurationMs = state.screen.transition.durationMillis,
@@ -151,7 +151,7 @@ fun DisplayScreen(
                         )
                     } else {
                         // No playable media yet (still downloading) - show a progress indicator
-                        Timber.w("No playable media yet: playable=${playableMediaKey.size}, index=${state.currentIndex}")
+                        Timber.w("No playable media yet: playable=${playableMedia.size}, index=${state.currentIndex}")
                         Column(
                             modifier = Modifier.fillMaxSize(),
                             horizontalAlignment = Alignment.CenterHorizontally,
