@@ -112,8 +112,8 @@ class MainActivity : Hilt_MainActivity() {
                                     // Restart the app to reload AppConfig state
                                     val intent = packageManager.getLaunchIntentForPackage(packageName)
                                     intent?.addFlags(
-                                        android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP or
-                                        android.content.Intent.FLAG_ACTIVITY_NEW_TASK
+                                        Intent.FLAG_ACTIVITY_CLEAR_TOP or
+                                        Intent.FLAG_ACTIVITY_NEW_TASK
                                     )
                                     startActivity(intent)
                                     finish()

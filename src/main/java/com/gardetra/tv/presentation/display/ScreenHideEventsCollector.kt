@@ -1,5 +1,6 @@
 package com.gardetra.tv.presentation.display
 
+import com.gardetra.tv.data.remote.dto.ScreenHideEvent
 import kotlinx.coroutines.flow.FlowCollector
 import timber.log.Timber
 
@@ -8,8 +9,8 @@ import timber.log.Timber
  */
 internal class ScreenHideEventsCollector(
     private val viewModel: DisplayViewModel
-) : FlowCollector<com.gardetra.tv.data.remote.dto.ScreenHideEvent> {
-    override suspend fun emit(event: com.gardetra.tv.data.remote.dto.ScreenHideEvent) {
+) : FlowCollector<ScreenHideEvent> {
+    override suspend fun emit(event: ScreenHideEvent) {
         // Events for other screen IDs are ignored entirely.
         if (event.screenId == viewModel.appConfig.screenId) {
             Timber.i("========================================")

@@ -1,5 +1,6 @@
 package com.gardetra.tv.presentation.display
 
+import com.gardetra.tv.data.remote.dto.MediaUpdateEvent
 import kotlinx.coroutines.flow.FlowCollector
 import timber.log.Timber
 
@@ -8,12 +9,12 @@ import timber.log.Timber
  */
 internal class WebSocketMediaUpdateCollector(
     private val viewModel: DisplayViewModel
-) : FlowCollector<com.gardetra.tv.data.remote.dto.MediaUpdateEvent> {
+) : FlowCollector<MediaUpdateEvent> {
     /**
      * The event payload is ignored; any media update triggers a full resync rather than a per-item
      * refresh.
      */
-    override suspend fun emit(event: com.gardetra.tv.data.remote.dto.MediaUpdateEvent) {
+    override suspend fun emit(event: MediaUpdateEvent) {
         Timber.i(">>> WebSocket: Media update received <<<")
         viewModel.fullSyncAndUpdate()
     }

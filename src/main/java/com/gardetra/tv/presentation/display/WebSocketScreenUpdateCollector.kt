@@ -1,5 +1,6 @@
 package com.gardetra.tv.presentation.display
 
+import com.gardetra.tv.data.remote.dto.ScreenUpdateEvent
 import kotlinx.coroutines.flow.FlowCollector
 import timber.log.Timber
 
@@ -8,11 +9,11 @@ import timber.log.Timber
  */
 internal class WebSocketScreenUpdateCollector(
     private val viewModel: DisplayViewModel
-) : FlowCollector<com.gardetra.tv.data.remote.dto.ScreenUpdateEvent> {
+) : FlowCollector<ScreenUpdateEvent> {
     /**
      * The event payload is ignored; any screen update triggers a full resync.
      */
-    override suspend fun emit(event: com.gardetra.tv.data.remote.dto.ScreenUpdateEvent) {
+    override suspend fun emit(event: ScreenUpdateEvent) {
         Timber.i(">>> WebSocket: Screen update received <<<")
         viewModel.fullSyncAndUpdate()
     }

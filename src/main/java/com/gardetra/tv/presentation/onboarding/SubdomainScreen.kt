@@ -93,7 +93,7 @@ fun SubdomainScreen(
                     .fillMaxWidth()
                     .shadow(
                         elevation = GardeTraDesignSystem.islandElevation,
-                        shape = androidx.compose.foundation.shape.RoundedCornerShape(Radius.container),
+                        shape = RoundedCornerShape(Radius.container),
                         ambientColor = Colors.onSurface.copy(alpha = 0.08f),
                         spotColor = Colors.onSurface.copy(alpha = 0.16f)
                     ),
